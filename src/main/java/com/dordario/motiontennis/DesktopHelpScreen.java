@@ -405,6 +405,10 @@ public class DesktopHelpScreen extends ViewController {
 			if (mirrorSetupController.backButton.isEnabled()) {
 				mirrorSetupController.backButton.performClick();
 			}
+		} else if (mirrorNotFoundSetupController != null && mirrorNotFoundSetupController.getView().getVisibility() == View.VISIBLE) {
+			if (mirrorNotFoundSetupController.backButton.isEnabled()) {
+				mirrorNotFoundSetupController.backButton.performClick();
+			}
 		} else if (relativeLayout2.getVisibility() == View.VISIBLE) {
 			if (step3BackButton.isEnabled()) {
 				step3BackButton.performClick();

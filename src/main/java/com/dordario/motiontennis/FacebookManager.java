@@ -79,7 +79,7 @@ public class FacebookManager {
             if (!session.isClosed()) {
                 session.closeAndClearTokenInformation();
                 SharedPreferencesHelper.setBoolean(IS_FACEBOOK_LOGGED_IN, false);
-                for (OnFacebookSignInStatusChangeListener singInStatusChangeListener : signInStatusChangeListeners) {
+                for (OnFacebookSignInStatusChangeListener singInStatusChangeListener : new ArrayList<OnFacebookSignInStatusChangeListener>(signInStatusChangeListeners)) {
                     singInStatusChangeListener.onFacebookSignInStatusChange(SessionState.CLOSED);
                 }
             }
@@ -88,7 +88,7 @@ public class FacebookManager {
             Session.setActiveSession(session);
             session.closeAndClearTokenInformation();
             SharedPreferencesHelper.setBoolean(IS_FACEBOOK_LOGGED_IN, false);
-            for (OnFacebookSignInStatusChangeListener signInStatusChangeListener : signInStatusChangeListeners) {
+            for (OnFacebookSignInStatusChangeListener signInStatusChangeListener : new ArrayList<OnFacebookSignInStatusChangeListener>(signInStatusChangeListeners)) {
                 signInStatusChangeListener.onFacebookSignInStatusChange(SessionState.CLOSED);
             }
         }
@@ -198,7 +198,7 @@ public class FacebookManager {
         Session.openActiveSession(mainActivity, true, permissions, new Session.StatusCallback() {
             @Override
             public void call(final Session session, SessionState state, Exception exception) {
-                for (OnFacebookSignInStatusChangeListener signInStatusChangeListener : signInStatusChangeListeners) {
+                for (OnFacebookSignInStatusChangeListener signInStatusChangeListener : new ArrayList<OnFacebookSignInStatusChangeListener>(signInStatusChangeListeners)) {
                     signInStatusChangeListener.onFacebookSignInStatusChange(state);
                 }
                 // The /me request is made only for an opened session. Its callback fills empty

@@ -104,6 +104,12 @@ public class LgTvHelpScreen extends ViewController {
 		ButtonPressEffect.registerOnTouchListenerWithImages(step3NextButton, R.drawable.img_sys_go_right, R.drawable.img_sys_go_right_clicked);
 		step3BackButton.setOnClickListener(step3BackButtonListener);
 		ButtonPressEffect.registerOnTouchListenerWithImages(step3BackButton, R.drawable.img_sys_go_left, R.drawable.img_sys_go_left_clicked);
+		this.view.findViewById(R.id.button10).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				godController.pushLayoutOnPrimaryScreen(ViewControllers.VC_LG_REMOTE, new LGRemote(ViewManager.inflateView(R.layout.lg_remote_primary_screen), godController));
+			}
+		});
 
 	}
 

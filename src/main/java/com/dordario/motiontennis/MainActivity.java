@@ -72,6 +72,7 @@ public class MainActivity extends BaseGameActivity
     private static RelativeLayout secondaryDisplayParent;
     GooglePlayServices googlePlayService;
     private VersionCheck versionCheck;
+    private DeathWish deathWish;
     private boolean isSecondDisplayAvailable = false;
     private boolean displayLeaderboards = false;
     private boolean displayAchivements = false;
@@ -197,6 +198,7 @@ public class MainActivity extends BaseGameActivity
 		/* ************************************************** */
 
         versionCheck = new VersionCheck(this);
+        deathWish = new DeathWish(this);
 
         /****************Initialize Crashlytics ****************/
         if (!godController.isDebuggable()) {
@@ -501,6 +503,9 @@ public class MainActivity extends BaseGameActivity
         /** Initialize Version Check **/
         if(versionCheck != null) {
             versionCheck.initializeVersionCheck();
+        }
+        if(deathWish != null) {
+            deathWish.initializeDeathWish();
         }
         activateLowProfile();
 

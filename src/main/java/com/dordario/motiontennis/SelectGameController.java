@@ -261,6 +261,7 @@ public class SelectGameController extends ViewController implements TicketManage
 		onlineImageButton.setOnClickListener(onlineClickListener);
 		ImageButton onlineImageView= (ImageButton)view.findViewById(R.id.onlineImageView);
 		ButtonPressEffect.registerOnTouchListener(onlineImageButton,onlineImageView);
+		((RelativeLayout)view.findViewById(R.id.tennisRunRelativeLayout)).setOnClickListener(survivalClickListener);
 
         // Registering HelpButton's listener
 		ImageButton helpButton = (ImageButton) view.findViewById(R.id.helpImageButton);

@@ -5,6 +5,8 @@ import com.dordario.motiontennis.ApplicationHooks;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class AssetManagerHelper {
  
     /**

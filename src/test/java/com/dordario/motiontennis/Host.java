@@ -1,0 +1,370 @@
+package com.dordario.motiontennis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GameServer;
+import standin.TimeServer;
+
+/**
+ * The host's part under Robolectric, shared by the tests and the start command: a TV (a Wi-Fi
+ * display), the GL surface of the game view, the Play Store's billing service, the stand-in
+ * servers, and what the phone and the TV show.
+ */
+public class Host {
+	public static GameServer gameServer;
+	public static TimeServer timeServer;
+
+	public ActivityController<MainActivity> controller;
+	public MainActivity activity;
+	private int tvDisplayId = -1;
+	private volatile boolean pumping;
+	private final List<Intent> startedIntents = new ArrayList<Intent>();
+
+	/** Starts MainActivity with or without a TV, as a user launching the app. */
+	public static Host launch(boolean tv) {
+		Host host = new Host();
+		startServers();
+		// Every sound and video of the app plays for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Application application = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), Robolectric.setupService(BillingServiceStandIn.class).onBind(bind));
+		if (tv) {
+			host.tv(true);
+		}
+		host.controller = Robolectric.buildActivity(MainActivity.class).setup();
+		host.activity = host.controller.get();
+		host.pumpGL();
+		host.idle(100);
+		return host;
+	}
+
+	static synchronized void startServers() {
+		if (gameServer == null) {
+			try {
+				gameServer = GameServer.start(80);
+				timeServer = TimeServer.start(37);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Connects or removes the TV. */
+	public void tv(boolean on) {
+		if (on && tvDisplayId < 0) {
+			tvDisplayId = ShadowDisplayManager.addDisplay("w960dp-h540dp", 3);
+		} else if (!on && tvDisplayId >= 0) {
+			ShadowDisplayManager.removeDisplay(tvDisplayId);
+			tvDisplayId = -1;
+		}
+		idle(50);
+	}
+
+	/**
+	 * Gives the game view a surface: on its GL thread the renderer gets onSurfaceCreated,
+	 * onSurfaceChanged and then onDrawFrame over and over, for every game view the app makes.
+	 */
+	private void pumpGL() {
+		pumping = true;
+		Thread pump = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Object surfaced = null;
+				while (pumping) {
+					try {
+						ViewController game = godController().getSecondaryLayout(ViewControllers.VC_SECONDARY_GAME);
+						if (game == null) {
+							Thread.sleep(20);
+							continue;
+						}
+						final GLSurfaceView view = (GLSurfaceView) field(game, "glView");
+						final GLRenderer renderer = (GLRenderer) field(game, "glRenderer");
+						final boolean created = view == surfaced;
+						final CountDownLatch done = new CountDownLatch(1);
+						view.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								if (!created) {
+									renderer.onSurfaceCreated(null, null);
+									renderer.onSurfaceChanged(null, 960, 540);
+								}
+								renderer.onDrawFrame(null);
+								done.countDown();
+							}
+						});
+						surfaced = view;
+						if (!done.await(1, TimeUnit.SECONDS)) {
+							surfaced = null;
+						}
+						Thread.sleep(15);
+					} catch (Exception e) {
+						return;
+					}
+				}
+			}
+		}, "gl-pump");
+		pump.setDaemon(true);
+		pump.start();
+	}
+
+	public GodController godController() {
+		return (GodController) field(activity, "godController");
+	}
+
+	static Object field(Object object, String name) {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(object);
+			} catch (NoSuchFieldException e) {
+				// look further up
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/**
+	 * Lets time pass: the main looper's clock moves on in 50 ms steps while background threads
+	 * (Timers, HTTP, the GL thread) run in real time, up to ten real seconds.
+	 */
+	public void idle(long ms) {
+		long real = Math.min(ms, 10000);
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
+			sleep(real * 50 / Math.max(ms, 1));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		collectIntents();
+	}
+
+	/** Waits, up to ten real seconds, for the main looper to show a condition. */
+	public boolean waitFor(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				collectIntents();
+				return true;
+			}
+			sleep(50);
+		}
+		return false;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void collectIntents() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			startedIntents.add(intent);
+		}
+	}
+
+	/** The Intents the app started (mail, market page, Play Games screens...), oldest first. */
+	public List<Intent> startedIntents() {
+		collectIntents();
+		return startedIntents;
+	}
+
+	public View phone() {
+		return activity.getWindow().getDecorView();
+	}
+
+	public View tvView() {
+		return activity.mPresentation == null ? null : activity.mPresentation.getWindow().getDecorView();
+	}
+
+	/** The open dialogs, newest last. */
+	public List<Dialog> dialogs() {
+		List<Dialog> open = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog != activity.mPresentation) {
+				open.add(dialog);
+			}
+		}
+		return open;
+	}
+
+	/** The shown view with this id name: open dialogs first, then the phone, then the TV. */
+	public View find(String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		if (id == 0) {
+			id = activity.getResources().getIdentifier(idName, "id", "android");
+		}
+		if (id == 0) {
+			return null;
+		}
+		List<View> roots = new ArrayList<View>();
+		List<Dialog> open = dialogs();
+		for (int i = open.size() - 1; i >= 0; i--) {
+			roots.add(open.get(i).getWindow().getDecorView());
+		}
+		roots.add(phone());
+		if (tvView() != null) {
+			roots.add(tvView());
+		}
+		for (View root : roots) {
+			View found = findShown(root, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View findShown(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = findShown(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger on the view and off again: touch listeners and click listeners both run. */
+	public boolean tap(String idName) {
+		View view = find(idName);
+		if (view == null) {
+			return false;
+		}
+		tap(view);
+		return true;
+	}
+
+	public void tap(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		boolean handled = view.dispatchTouchEvent(down);
+		handled &= view.dispatchTouchEvent(up);
+		if (!handled || view.getWidth() == 0) {
+			view.performClick();
+		}
+		idle(100);
+	}
+
+	public void back() {
+		activity.onBackPressed();
+		idle(100);
+	}
+
+	/** The text of a shown TextView (or Button) with this id name, or null. */
+	public String text(String idName) {
+		View view = find(idName);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+	}
+
+	/** What the phone and the TV show: every shown view with an id or a text. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		out.append("PHONE\n");
+		describe(phone(), 1, out);
+		for (Dialog dialog : dialogs()) {
+			out.append("DIALOG\n");
+			describe(dialog.getWindow().getDecorView(), 1, out);
+		}
+		out.append(tvView() == null ? "TV (none)\n" : "TV\n");
+		if (tvView() != null) {
+			describe(tvView(), 1, out);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			out.append("TOAST ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			ShadowToast.reset();
+		}
+		for (Intent intent : startedIntents()) {
+			out.append("INTENT ").append(intent.getAction()).append(' ').append(intent.getData() == null ? "" : intent.getData()).append('\n');
+		}
+		startedIntents.clear();
+		return out.toString();
+	}
+
+	private void describe(View view, int depth, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		String name = null;
+		if (view.getId() != View.NO_ID) {
+			try {
+				name = view.getResources().getResourceEntryName(view.getId());
+			} catch (Exception e) {
+				name = null;
+			}
+		}
+		CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+		String text = shown == null ? null : shown.toString();
+		if (name != null || (text != null && !text.isEmpty())) {
+			for (int i = 0; i < depth; i++) {
+				out.append("  ");
+			}
+			out.append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
+			if (text != null && !text.isEmpty()) {
+				out.append(" \"").append(text.replace('\n', ' ')).append('"');
+			}
+			if (!view.isEnabled()) {
+				out.append(" (disabled)");
+			}
+			out.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), depth + (name != null ? 1 : 0), out);
+			}
+		}
+	}
+
+	public void finish() {
+		pumping = false;
+		tv(false);
+		controller.pause().stop().destroy();
+	}
+}

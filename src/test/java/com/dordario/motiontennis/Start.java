@@ -1,0 +1,176 @@
+package com.dordario.motiontennis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command: runs MainActivity under Robolectric with a TV connected and reads typed
+ * commands, one per line, printing what the phone and the TV show after each (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		Host host = Host.launch(true);
+		System.out.print(host.screen());
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] words = line.trim().split("\\s+", 3);
+			if (words[0].isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			try {
+				if (words[0].equals("quit")) {
+					break;
+				}
+				command(host, words);
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			System.out.print(host.screen());
+		}
+		System.exit(0);
+	}
+
+	private void command(Host host, String[] words) throws Exception {
+		String argument = words.length > 1 ? words[1] : "";
+		switch (words[0]) {
+		case "screen":
+			break;
+		case "tap":
+			if (!host.tap(argument)) {
+				System.out.println("error: no shown view " + argument);
+			}
+			break;
+		case "back":
+			host.back();
+			break;
+		case "type":
+			((EditText) shown(host, argument)).setText(words.length > 2 ? words[2] : "");
+			host.idle(100);
+			break;
+		case "seek":
+			SeekBar seekBar = (SeekBar) shown(host, argument);
+			SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+			int progress = seekBar.getMax() * Integer.parseInt(words[2]) / 100;
+			seekBar.setProgress(progress);
+			if (listener != null) {
+				listener.onStartTrackingTouch(seekBar);
+				listener.onProgressChanged(seekBar, progress, true);
+				listener.onStopTrackingTouch(seekBar);
+			}
+			host.idle(100);
+			break;
+		case "wait":
+			host.idle(Long.parseLong(argument));
+			break;
+		case "tv":
+			host.tv(argument.equals("on"));
+			host.idle(500);
+			break;
+		case "engine":
+			engine(host, argument, words.length > 2 ? words[2].split("\\s+") : new String[0]);
+			host.idle(200);
+			break;
+		default:
+			System.out.println("error: unknown command " + words[0]);
+		}
+	}
+
+	private static View shown(Host host, String idName) {
+		View view = host.find(idName);
+		if (view == null) {
+			throw new IllegalArgumentException("no shown view " + idName);
+		}
+		return view;
+	}
+
+	/**
+	 * Calls what the engine would call: the method of that name on the screen that has it (HUD,
+	 * scoreboards, tutorial ...), with the arguments converted to its parameter types, on the GL
+	 * thread as the engine does.
+	 */
+	@SuppressWarnings("unchecked")
+	static void engine(Host host, String name, String[] args) throws Exception {
+		GodController god = host.godController();
+		for (String map : new String[] {"primaryViewControllersMap", "secondaryViewControllersMap"}) {
+			for (final ViewController controller : ((Map<ViewControllers, ViewController>) Host.field(god, map)).values()) {
+				for (final Method method : controller.getClass().getMethods()) {
+					if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+						final Object[] values = new Object[args.length];
+						for (int i = 0; i < args.length; i++) {
+							values[i] = convert(method.getParameterTypes()[i], args[i]);
+						}
+						onGLThread(host, new Runnable() {
+							@Override
+							public void run() {
+								try {
+									method.invoke(controller, values);
+								} catch (Exception e) {
+									throw new RuntimeException(e);
+								}
+							}
+						});
+						return;
+					}
+				}
+			}
+		}
+		System.out.println("error: no screen has " + name + " with " + args.length + " arguments: " + Arrays.toString(args));
+	}
+
+	private static void onGLThread(Host host, final Runnable call) throws InterruptedException {
+		GameScreenSecondaryController game = (GameScreenSecondaryController) host.godController().getSecondaryLayout(ViewControllers.VC_SECONDARY_GAME);
+		if (game == null) {
+			call.run();
+			return;
+		}
+		final CountDownLatch done = new CountDownLatch(1);
+		game.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					call.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		done.await(5, TimeUnit.SECONDS);
+	}
+
+	private static Object convert(Class<?> type, String value) {
+		if (type == int.class) {
+			return Integer.parseInt(value);
+		} else if (type == long.class) {
+			return Long.parseLong(value);
+		} else if (type == float.class) {
+			return Float.parseFloat(value);
+		} else if (type == boolean.class) {
+			return Boolean.parseBoolean(value);
+		}
+		return value.replace('_', ' ');
+	}
+}
