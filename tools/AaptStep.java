@@ -2,7 +2,7 @@
  * Build step (run by the pom in generate-resources as `java tools/AaptStep.java <basedir> <build dir>`):
  * pins every resource of src/main/res and of the Mixpanel AAR to its id in the first commit's R.java
  * (values/public.xml, and values/ids.xml declaring the R.id names), compiles them with aapt into
- * <build dir>/motiontennis-res.apk, checks that aapt's R agrees with R.java, and hands on
+ * <build dir>/motiontennis-res.apk (with the fonts as assets), checks that aapt's R agrees with R.java, and hands on
  * com/mixpanel/android/R.java as a generated source. Any disagreement fails the build.
  */
 import java.io.File;
@@ -23,6 +23,12 @@ import org.w3c.dom.Node;
 public class AaptStep {
 	static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 	static final List<String> errors = new ArrayList<>();
+	static final String[][] FONTS = {
+		{"Arial.ttf", "DejaVuSansCondensed.ttf"}, {"Arial Bold.ttf", "DejaVuSansCondensed-Bold.ttf"},
+		{"Arial Italic.ttf", "DejaVuSansCondensed-Oblique.ttf"}, {"Arial Bold Italic.ttf", "DejaVuSansCondensed-BoldOblique.ttf"},
+		{"LiberationSans-Regular.ttf", "DejaVuSans.ttf"}, {"LiberationSans-Bold.ttf", "DejaVuSans-Bold.ttf"},
+		{"LiberationSans-Italic.ttf", "DejaVuSans-Oblique.ttf"}, {"LiberationSans-BoldItalic.ttf", "DejaVuSans-BoldOblique.ttf"},
+		{"Freshman.ttf", "DejaVuSerifCondensed-Bold.ttf"}, {"KOMIKAX.ttf", "DejaVuSans-BoldOblique.ttf"}};
 
 	public static void main(String[] args) throws Exception {
 		Path base = Path.of(args[0]), out = Path.of(args[1]);
@@ -51,13 +57,16 @@ public class AaptStep {
 		Files.createDirectories(gen);
 		Files.writeString(gen.resolve("public.xml"), pub + "</resources>\n");
 		Files.writeString(gen.resolve("ids.xml"), ids + "</resources>\n");
-		Files.createDirectories(base.resolve("src/main/assets"));
+		// The fonts Typefaces loads are copies of the machine's DejaVu fonts under the given names.
+		Path fonts = out.resolve("assets/Fonts"), dejavu = Path.of("/usr/share/fonts/truetype/dejavu");
+		Files.createDirectories(fonts);
+		for (String[] font : FONTS) Files.copy(dejavu.resolve(font[1]), fonts.resolve(font[0]), StandardCopyOption.REPLACE_EXISTING);
 		Files.createDirectories(rOut);
 
 		Process aapt = new ProcessBuilder("aapt", "package", "-m", "-f", "--auto-add-overlay",
 				"-M", base.resolve("src/main/AndroidManifest.xml").toString(),
 				"-S", res.toString(), "-S", gen.getParent().toString(), "-S", aar.toString(),
-				"-A", base.resolve("src/main/assets").toString(), "-I", FRAMEWORK,
+				"-A", out.resolve("assets").toString(), "-I", FRAMEWORK,
 				"--extra-packages", "com.mixpanel.android", "-J", rOut.toString(),
 				"-F", out.resolve("motiontennis-res.apk").toString()).inheritIO().start();
 		if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
