@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,10 +49,20 @@ public class Host {
 	private volatile boolean pumping;
 	private final List<Intent> startedIntents = new ArrayList<Intent>();
 
-	/** Starts MainActivity with or without a TV, as a user launching the app. */
+	/** Starts MainActivity with or without a TV, as a user launching the app, and waits out the logo. */
 	public static Host launch(boolean tv) {
-		Host host = new Host();
+		return launch(tv, false);
+	}
+
+	/** Starts MainActivity; returns at once (the logo shown) or once the logo has played. */
+	public static Host launch(boolean tv, boolean atLogo) {
+		final Host host = new Host();
 		startServers();
+		// A frame comes each time idle() moves the clock on (50 ms). Left running, the
+		// choreographer moves the clock itself for every frame, and an endless animation (the
+		// menu's bouncing "no TV" hint) never lets the looper go idle.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
 		// Every sound and video of the app plays for a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application application = RuntimeEnvironment.getApplication();
@@ -65,6 +76,9 @@ public class Host {
 		host.activity = host.controller.get();
 		host.pumpGL();
 		host.idle(100);
+		if (!atLogo) {
+			host.waitFor(() -> host.godController().getPrimaryLayout(ViewControllers.VC_DORDARIO_LOGO) == null);
+		}
 		return host;
 	}
 
