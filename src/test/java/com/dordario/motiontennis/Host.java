@@ -237,13 +237,14 @@ public class Host {
 		return open;
 	}
 
-	/** The shown view with this id name: open dialogs first, then the phone, then the TV. */
+	/**
+	 * The shown view with this id name (the app's or the platform's, as dialog buttons have):
+	 * open dialogs first, then the phone, then the TV.
+	 */
 	public View find(String idName) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		if (id == 0) {
-			id = activity.getResources().getIdentifier(idName, "id", "android");
-		}
-		if (id == 0) {
+		int platformId = activity.getResources().getIdentifier(idName, "id", "android");
+		if (id == 0 && platformId == 0) {
 			return null;
 		}
 		List<View> roots = new ArrayList<View>();
@@ -256,7 +257,7 @@ public class Host {
 			roots.add(tvView());
 		}
 		for (View root : roots) {
-			View found = findShown(root, id);
+			View found = findShown(root, id, platformId);
 			if (found != null) {
 				return found;
 			}
@@ -264,17 +265,17 @@ public class Host {
 		return null;
 	}
 
-	private static View findShown(View view, int id) {
+	private static View findShown(View view, int id, int platformId) {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (view.getId() == id) {
+		if (view.getId() != View.NO_ID && (view.getId() == id || view.getId() == platformId)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = findShown(group.getChildAt(i), id);
+				View found = findShown(group.getChildAt(i), id, platformId);
 				if (found != null) {
 					return found;
 				}

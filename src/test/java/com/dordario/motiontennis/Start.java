@@ -3,6 +3,7 @@ package com.dordario.motiontennis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsSeekBar;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -72,14 +73,15 @@ public class Start {
 			host.idle(100);
 			break;
 		case "seek":
-			SeekBar seekBar = (SeekBar) shown(host, argument);
-			SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+			// A slider, or the stars of a RatingBar (which tells its own listener).
+			AbsSeekBar seekBar = (AbsSeekBar) shown(host, argument);
+			SeekBar.OnSeekBarChangeListener listener = seekBar instanceof SeekBar ? shadowOf((SeekBar) seekBar).getOnSeekBarChangeListener() : null;
 			int progress = seekBar.getMax() * Integer.parseInt(words[2]) / 100;
 			seekBar.setProgress(progress);
 			if (listener != null) {
-				listener.onStartTrackingTouch(seekBar);
-				listener.onProgressChanged(seekBar, progress, true);
-				listener.onStopTrackingTouch(seekBar);
+				listener.onStartTrackingTouch((SeekBar) seekBar);
+				listener.onProgressChanged((SeekBar) seekBar, progress, true);
+				listener.onStopTrackingTouch((SeekBar) seekBar);
 			}
 			host.idle(100);
 			break;
