@@ -230,7 +230,8 @@ public class Host {
 	public List<Dialog> dialogs() {
 		List<Dialog> open = new ArrayList<Dialog>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog != activity.mPresentation) {
+			// A dialog shown twice (show() again after restyling it) is listed once.
+			if (dialog.isShowing() && dialog != activity.mPresentation && !open.contains(dialog)) {
 				open.add(dialog);
 			}
 		}
@@ -336,7 +337,8 @@ public class Host {
 			ShadowToast.reset();
 		}
 		for (Intent intent : startedIntents()) {
-			out.append("INTENT ").append(intent.getAction()).append(' ').append(intent.getData() == null ? "" : intent.getData()).append('\n');
+			out.append("INTENT ").append(intent.getAction()).append(' ').append(intent.getData() == null ? "" : intent.getData())
+					.append(intent.getType() == null ? "" : " " + intent.getType()).append('\n');
 		}
 		startedIntents.clear();
 		return out.toString();
