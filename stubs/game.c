@@ -124,8 +124,11 @@ SET(TutorialController, nativeSetTutorialStartedInGame, (OBJ, jboolean v), TUTOR
 GET(jboolean, TutorialController, isTutorialStartedInGame, (OBJ), TUTORIAL_STARTED_IN_GAME)
 NOTHING(TutorialController, setTutorialCompleted, (OBJ, jboolean tutorialCompleted))
 
-/* Scores and calories */
-ZERO(jint, OnlineController, currentScore, (CLS))
+/* Scores and calories. The engine counts the points of the match being played; here the host
+ * scores them as the engine would, through standin.Engine.setScore, before the call that tells Java. */
+static int score;
+JNIEXPORT void JNICALL Java_standin_Engine_setScore(JNIEnv *env, jclass klass, jint points) { score = points; }
+FN(jint, OnlineController, currentScore)(CLS) { return score; }
 ZERO(jboolean, OnlineController, isNewHighScore, (CLS))
 ZERO(jint, OnlineController, getHighscoreForDifficulty, (CLS, jint difficulty))
 ZERO(jint, OnlineController, getHighscoreForCurrentDifficulty, (CLS))

@@ -52,8 +52,9 @@ public class Host {
 	public static Host launch(boolean tv) {
 		Host host = new Host();
 		startServers();
-		// Every sound and video of the app plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every sound and video of the app lasts a day: at each end of a looping player (the menu
+		// music) ShadowMediaPlayer schedules the next loop twice, so a short one floods the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
 		Application application = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
