@@ -63,8 +63,9 @@ public class Host {
 		// menu's bouncing "no TV" hint) never lets the looper go idle.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
-		// Every sound and video of the app plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every sound and video of the app lasts a day: at each end of a looping player (the menu
+		// music) ShadowMediaPlayer schedules the next loop twice, so a short one floods the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
 		Application application = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
