@@ -63,8 +63,9 @@ public class Host {
 		// menu's bouncing "no TV" hint) never lets the looper go idle.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
-		// Every sound and video of the app plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every sound and video of the app lasts a day: at each end of a looping player (the menu
+		// music) ShadowMediaPlayer schedules the next loop twice, so a short one floods the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
 		Application application = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -206,6 +207,7 @@ public class Host {
 	}
 
 	private void collectIntents() {
+		runStartedServices();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			startedIntents.add(intent);
@@ -230,7 +232,8 @@ public class Host {
 	public List<Dialog> dialogs() {
 		List<Dialog> open = new ArrayList<Dialog>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog != activity.mPresentation) {
+			// A dialog shown twice (show() again after restyling it) is listed once.
+			if (dialog.isShowing() && dialog != activity.mPresentation && !open.contains(dialog)) {
 				open.add(dialog);
 			}
 		}
@@ -381,5 +384,18 @@ public class Host {
 		pumping = false;
 		tv(false);
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Runs the push service the app was started with, as the system would: the GCM receiver hands
+	 * each registration and message on to App42GCMService. Other started services are dropped.
+	 */
+	public void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(App42GCMService.class.getName())) {
+				Robolectric.buildIntentService(App42GCMService.class, intent).create().handleIntent().destroy();
+			}
+		}
 	}
 }
