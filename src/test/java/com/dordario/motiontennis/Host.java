@@ -207,6 +207,7 @@ public class Host {
 	}
 
 	private void collectIntents() {
+		runStartedServices();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			startedIntents.add(intent);
@@ -384,5 +385,18 @@ public class Host {
 		pumping = false;
 		tv(false);
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Runs the push service the app was started with, as the system would: the GCM receiver hands
+	 * each registration and message on to App42GCMService. Other started services are dropped.
+	 */
+	public void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(App42GCMService.class.getName())) {
+				Robolectric.buildIntentService(App42GCMService.class, intent).create().handleIntent().destroy();
+			}
+		}
 	}
 }
