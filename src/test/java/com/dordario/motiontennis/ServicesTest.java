@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,11 +112,16 @@ public class ServicesTest {
 		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES", shown.getAction());
 		assertEquals(board, shown.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
 		assertEquals(-1, SharedPreferencesHelper.getInt("Leaderboard_Time_Attack", 0));
+		// The world rank the online menu shows
+		assertTrue(host.waitFor(() -> SharedPreferencesHelper.getLong("WORLD_RANK_NUMBER", -1) == 1));
 	}
 
 	@Test
 	public void j24PushMessageShownAsToast() {
 		mainMenu();
+		// Analytics have their session
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.startsWith("start session")));
+		assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(log -> log.msg.equals("activity start MainActivity")));
 		// What the main menu does after the first match: registers for push
 		host.godController().showShephertzNotificationAlertView();
 		assertTrue(host.waitFor(() -> {
