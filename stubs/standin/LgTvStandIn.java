@@ -126,6 +126,8 @@ public class LgTvStandIn implements Runnable {
 		if (name.equals("showKey")) {
 			events.add(name);
 			keyShown = true;
+			// What the TV's screen shows, for a person at the start command.
+			System.out.println("LG TV shows the pairing key " + key);
 			return 200;
 		} else if (name.equals("hello")) {
 			String value = text(api, "value");

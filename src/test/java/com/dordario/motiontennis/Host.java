@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
+import standin.LgTvStandIn;
 import standin.TimeServer;
 
 /**
@@ -41,6 +42,7 @@ import standin.TimeServer;
 public class Host {
 	public static GameServer gameServer;
 	public static TimeServer timeServer;
+	public static LgTvStandIn lgTv;
 
 	public ActivityController<MainActivity> controller;
 	public MainActivity activity;
@@ -73,6 +75,7 @@ public class Host {
 			try {
 				gameServer = GameServer.start(80);
 				timeServer = TimeServer.start(37);
+				lgTv = LgTvStandIn.start();
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -366,5 +369,23 @@ public class Host {
 		pumping = false;
 		tv(false);
 		controller.pause().stop().destroy();
+	}
+
+	/** Taps row n of a shown list (its item click) or child n of another shown view group. */
+	public boolean tapRow(String idName, int n) {
+		View view = find(idName);
+		if (!(view instanceof ViewGroup) || n >= ((ViewGroup) view).getChildCount()) {
+			return false;
+		}
+		View row = ((ViewGroup) view).getChildAt(n);
+		if (view instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+			int position = list.getFirstVisiblePosition() + n;
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			idle(100);
+		} else {
+			tap(row);
+		}
+		return true;
 	}
 }

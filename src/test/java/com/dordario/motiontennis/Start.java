@@ -60,7 +60,7 @@ public class Start {
 		case "screen":
 			break;
 		case "tap":
-			if (!host.tap(argument)) {
+			if (!(words.length > 2 ? host.tapRow(argument, Integer.parseInt(words[2])) : host.tap(argument))) {
 				System.out.println("error: no shown view " + argument);
 			}
 			break;
