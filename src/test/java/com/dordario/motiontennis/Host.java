@@ -341,6 +341,9 @@ public class Host {
 					.append(intent.getType() == null ? "" : " " + intent.getType()).append('\n');
 		}
 		startedIntents.clear();
+		if (activity.isFinishing()) {
+			out.append("FINISHED (the app has closed)\n");
+		}
 		return out.toString();
 	}
 
