@@ -71,7 +71,7 @@ public class StartScreensTest {
 	}
 
 	@Test
-	public void j1FirstLaunchWithTvShowsAgreementAndEula() {
+	public void j1FirstLaunchWithTv() {
 		launchSeeingLogo(true);
 		assertNull(host.find("wetcomeNextImageButton"));
 		assertNotNull(host.find("agreementAcceptImageButton"));
@@ -106,7 +106,9 @@ public class StartScreensTest {
 		assertNull(host.tvView());
 		assertNull(host.find("ameteurImageButton"));
 		assertNotNull(host.godController().getPrimaryLayout(ViewControllers.VC_MIRACAST));
-		assertNotNull(host.godController().getPrimaryLayout(ViewControllers.VC_SELECT_GAME));
-		assertNotNull(host.find("cancelImageButton"));
+		host.tap("cancelImageButton");
+		host.idle(500);
+		assertNotNull(host.find("playMatchImageButton"));
+		assertNotNull(host.find("tvNotConnectTextView"));
 	}
 }
