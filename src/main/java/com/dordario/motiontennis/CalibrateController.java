@@ -145,7 +145,12 @@ public class CalibrateController extends ViewController implements SensorEventLi
             }
         });
         ButtonPressEffect.registerOnTouchListener(rightHandImageButton);
-        ((ImageButton)view.findViewById(R.id.leftButton)).setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { leftHandImageButtonPressed(); } });
+        ((ImageButton)view.findViewById(R.id.leftButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                leftHandImageButtonPressed();
+            }
+        });
 
         playButtonRunnable = new Runnable() {
             @Override
