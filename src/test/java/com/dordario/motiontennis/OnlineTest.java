@@ -167,6 +167,33 @@ public class OnlineTest {
 		assertEquals("ES", won.getPlayerCountryCode());
 	}
 
+	/** A lost match: one more chance offers play on (9 tickets) and a rematch (5 tickets), as the player can pay. */
+	@Test
+	public void lostMatchChargesTicketsForPlayOnAndRematch() throws Exception {
+		Host.gameServer.sessions.add(opponent);
+		Host host = onlineMenu();
+		TicketManager.getInstance().ticketsEarned(10);
+		search(host);
+		playMatch(host, 0);
+		assertEquals("Out of Time!", host.text("titleTextView"));
+		assertEquals("Ana won with 2 points", host.text("onlineResultTextView"));
+		assertEquals(1, Host.gameServer.sessions.size());
+
+		host.tap("oneMoreChanceImageButton");
+		assertEquals("Ana Wins!", host.text("titleTextView"));
+		assertEquals("9", host.text("playOnTicketsTextView"));
+		assertEquals("5", host.text("replayTicketsTextView"));
+		host.tap("playOnMatchImageButton");
+		assertNotNull(host.find("iapTicketBuyImageButton1"));
+		assertEquals(8, TicketManager.getInstance().getAvailableTickets());
+		host.tap("backImageButton");
+		host.tap("oneMoreChanceImageButton");
+		host.tap("replayMatchImageButton");
+		assertEquals(3, TicketManager.getInstance().getAvailableTickets());
+		assertTrue(host.waitFor(() -> host.find("rightHandImageButton") != null));
+		assertTrue(host.dialogs().isEmpty());
+	}
+
 	/** The message of the open dialog, after OK leads back to the online menu. */
 	private String dismissSearchDialog(Host host) {
 		assertTrue(host.waitFor(() -> !host.dialogs().isEmpty()));
