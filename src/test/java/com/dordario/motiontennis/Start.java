@@ -14,6 +14,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		Host host = Host.launch(true);
+		storeOtherPlayers();
 		System.out.print(host.screen());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -52,6 +56,18 @@ public class Start {
 			System.out.print(host.screen());
 		}
 		System.exit(0);
+	}
+
+	/** The game server holds one recorded session of another player at each difficulty, for the online search. */
+	private static void storeOtherPlayers() throws JSONException {
+		String[][] players = {{"Ana Lopez", "ES", "[5000, 6000]"}, {"Tom Becker", "DE", "[4000, 5000, 7000]"},
+				{"Yuki Sato", "JP", "[3000, 4000, 4000, 5000]"}, {"Lucas Silva", "BR", "[3000, 3000, 4000, 3000, 4000]"}};
+		for (int difficulty = 0; difficulty < players.length; difficulty++) {
+			String[] player = players[difficulty];
+			Host.gameServer.sessions.add(new JSONObject().put("uuid", "player-" + difficulty).put("sessionid", 1).put("difficulty", difficulty)
+					.put("fbid", String.valueOf(200 + difficulty)).put("fbname", player[0]).put("country", player[1])
+					.put("score", new JSONArray(player[2]).length()).put("scoreinterval", player[2]));
+		}
 	}
 
 	private void command(Host host, String[] words) throws Exception {
