@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingBuyActivity;
 import com.android.vending.billing.BillingServiceStandIn;
 
 import java.lang.reflect.Field;
@@ -195,6 +196,7 @@ public class Host {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			startedIntents.add(intent);
+			playStore(intent);
 		}
 	}
 
@@ -366,5 +368,18 @@ public class Host {
 		pumping = false;
 		tv(false);
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * The Play Store's purchase screen: when the app has started the billing stand-in's buy flow,
+	 * runs that screen and hands its result back to MainActivity, as the system does for
+	 * startIntentSenderForResult.
+	 */
+	private void playStore(Intent intent) {
+		if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BillingBuyActivity.class.getName())) {
+			BillingBuyActivity buyActivity = Robolectric.buildActivity(BillingBuyActivity.class, intent).create().get();
+			activity.onActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, shadowOf(buyActivity).getResultCode(),
+					shadowOf(buyActivity).getResultIntent());
+		}
 	}
 }
