@@ -243,8 +243,13 @@ public class Host {
 		if (tvView() != null) {
 			roots.add(tvView());
 		}
+		// A name the app and Android both have (button1 of an AlertDialog) may be either.
+		int androidId = activity.getResources().getIdentifier(idName, "id", "android");
 		for (View root : roots) {
 			View found = findShown(root, id);
+			if (found == null && androidId != 0) {
+				found = findShown(root, androidId);
+			}
 			if (found != null) {
 				return found;
 			}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +120,7 @@ public class LivesTicketsTest {
 		// The energy store: without tickets the refill is refused and the ticket store opens.
 		int tickets = menuTickets();
 		host.tap("energyImageButton");
+		assertTrue(host.text("energyTimeTextView").matches("29:[0-5][0-9]"));
 		assertEquals("3", host.text("refillLifeTextView"));
 		host.tap("iapEnergyBuyImageButton");
 		assertNotNull(host.find("availableticketsTextView"));
@@ -192,7 +191,12 @@ public class LivesTicketsTest {
 		Intent chooser = host.startedIntents().get(host.startedIntents().size() - 1);
 		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(playerCode));
 
-		// A friend's code brings the gift once; the redeem field is gone afterwards.
+		// A code nobody shared is refused; a friend's code brings the gift once, and the redeem
+		// field is gone afterwards.
+		((EditText) host.find("redeemEditText")).setText("NOCODE");
+		host.tap("redeemButton");
+		assertTrue(host.waitFor(() -> "Redeem failed. Please check the code and try again.".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(tickets, menuTickets());
 		((EditText) host.find("redeemEditText")).setText(friendCode);
 		host.tap("redeemButton");
 		assertTrue(host.waitFor(() -> host.find("redeemButton") == null));
@@ -232,7 +236,7 @@ public class LivesTicketsTest {
 		startQuickMatch();
 		host.tap("pauseImageButton");
 		host.tap("returnToMainMenuImageButton");
-		host.tap(((AlertDialog) host.dialogs().get(host.dialogs().size() - 1)).getButton(AlertDialog.BUTTON_POSITIVE));
+		host.tap("button1");
 		host.idle(1000);
 		assertEquals("[Location_Game_Over]", Chartboost.shown.toString());
 		assertTrue(com.google.android.gms.ads.InterstitialAd.shown.isEmpty());
@@ -257,7 +261,6 @@ public class LivesTicketsTest {
 	public void energyRules() {
 		toMainMenu();
 		EnergyManager energy = EnergyManager.getInstance();
-		energy.refillEnergy();
 		final int[] told = {0};
 		energy.registerEnergyUpdateListener(new EnergyManager.EnergyUpdateListener() {
 			@Override
