@@ -54,7 +54,8 @@ SET(GameSettings, setShotHand, (OBJ, jint v), SHOT_HAND)
 GET(jint, GameSettings, getShotHand, (OBJ), SHOT_HAND)
 SET(GameSettings, setCourt, (OBJ, jint v), COURT)
 GET(jint, GameSettings, getCourt, (OBJ), COURT)
-SET(GameSettings, setTutorial, (OBJ, jint v), TUTORIAL_LEVEL)
+/* Setting a tutorial level starts a tutorial; setIsATutorial(false) ends it. */
+FN(void, GameSettings, setTutorial)(OBJ, jint v) { slot[TUTORIAL_LEVEL] = v; slot[TUTORIAL] = 1; }
 GET(jint, GameSettings, getTutorialLevel, (OBJ), TUTORIAL_LEVEL)
 SET(GameSettings, setTutorialStartedInGame, (OBJ, jboolean v), TUTORIAL_STARTED_IN_GAME)
 GET(jboolean, GameSettings, isTutorialStartedInGame, (OBJ), TUTORIAL_STARTED_IN_GAME)
@@ -107,14 +108,21 @@ GET(jint, ModeManager, getCurrentMode, (CLS), MODE)
 SET(ModeManager, setCurrentDifficulty, (CLS, jint v), CURRENT_DIFFICULTY)
 GET(jint, ModeManager, getCurrentDifficulty, (CLS), CURRENT_DIFFICULTY)
 FN(jstring, ModeManager, getNameForDifficulty)(CLS, jint difficulty) { return string_of_int(env, difficulty); }
-NOTHING(ModeManager, setupQuickPlayMatch, (CLS))
-NOTHING(ModeManager, setupTennisRunMatch, (CLS))
-NOTHING(ModeManager, setupOnlineMatch, (CLS))
-NOTHING(ModeManager, setupKillZombiesMatch, (CLS))
-NOTHING(ModeManager, setupDoublesMatch, (CLS))
+/* Setting up a match of a mode makes it the current mode (the tutorial sets up a quick play match
+ * without setMode). */
+FN(void, ModeManager, setupQuickPlayMatch)(CLS) { slot[MODE] = 8; }
+FN(void, ModeManager, setupTennisRunMatch)(CLS) { slot[MODE] = 4; }
+FN(void, ModeManager, setupOnlineMatch)(CLS) { slot[MODE] = 0; }
+FN(void, ModeManager, setupKillZombiesMatch)(CLS) { slot[MODE] = 9; }
+FN(void, ModeManager, setupDoublesMatch)(CLS) { slot[MODE] = 10; }
 
 /* TutorialController: shot hand and "started in game" are the GameSettings slots */
-NOTHING(TutorialController, initNativeController, (OBJ, jint tutorialLevel))
+/* A tutorial level starts at its first stage: basic at the serve (0), intermediate at the slice (3),
+ * advanced at the move (7). */
+FN(void, TutorialController, initNativeController)(OBJ, jint tutorialLevel)
+{
+	slot[TUTORIAL_STAGE] = tutorialLevel == 0 ? 0 : tutorialLevel == 1 ? 3 : 7;
+}
 NOP(TutorialController, nativeViewDidLoad)
 NOP(TutorialController, nativeViewDidUnload)
 SET(TutorialController, nativeSetTutorialStage, (OBJ, jint v), TUTORIAL_STAGE)
@@ -124,12 +132,15 @@ SET(TutorialController, nativeSetTutorialStartedInGame, (OBJ, jboolean v), TUTOR
 GET(jboolean, TutorialController, isTutorialStartedInGame, (OBJ), TUTORIAL_STARTED_IN_GAME)
 NOTHING(TutorialController, setTutorialCompleted, (OBJ, jboolean tutorialCompleted))
 
-/* Scores and calories */
-ZERO(jint, OnlineController, currentScore, (CLS))
+/* Scores and calories. The engine counts the points of the match being played; here the host
+ * scores them as the engine would, through standin.Engine.setScore, before the call that tells Java. */
+static int score;
+JNIEXPORT void JNICALL Java_standin_Engine_setScore(JNIEnv *env, jclass klass, jint points) { score = points; }
+FN(jint, OnlineController, currentScore)(CLS) { return score; }
 ZERO(jboolean, OnlineController, isNewHighScore, (CLS))
 ZERO(jint, OnlineController, getHighscoreForDifficulty, (CLS, jint difficulty))
 ZERO(jint, OnlineController, getHighscoreForCurrentDifficulty, (CLS))
-ZERO(jint, TennisRunController, currentScore, (CLS))
+FN(jint, TennisRunController, currentScore)(CLS) { return score; }
 ZERO(jboolean, TennisRunController, isNewHighScore, (CLS))
 ZERO(jint, TennisRunController, getHighscoreForDifficulty, (CLS, jint difficulty))
 ZERO(jint, TennisRunController, getHighscoreForCurrentDifficulty, (CLS))

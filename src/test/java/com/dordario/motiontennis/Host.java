@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -18,7 +24,10 @@ import com.android.vending.billing.BillingServiceStandIn;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
@@ -52,8 +62,9 @@ public class Host {
 	public static Host launch(boolean tv) {
 		Host host = new Host();
 		startServers();
-		// Every sound and video of the app plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every sound and video of the app lasts a day: at each end of a looping player (the menu
+		// music) ShadowMediaPlayer schedules the next loop twice, so a short one floods the looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
 		Application application = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -61,9 +72,11 @@ public class Host {
 		if (tv) {
 			host.tv(true);
 		}
+		addMotionSensors();
 		host.controller = Robolectric.buildActivity(MainActivity.class).setup();
 		host.activity = host.controller.get();
 		host.pumpGL();
+		host.surfaceTextureViews();
 		host.idle(100);
 		return host;
 	}
@@ -241,8 +254,13 @@ public class Host {
 		if (tvView() != null) {
 			roots.add(tvView());
 		}
+		// A name the app and Android both have (button1 of an AlertDialog) may be either.
+		int androidId = activity.getResources().getIdentifier(idName, "id", "android");
 		for (View root : roots) {
 			View found = findShown(root, id);
+			if (found == null && androidId != 0) {
+				found = findShown(root, androidId);
+			}
 			if (found != null) {
 				return found;
 			}
@@ -366,5 +384,48 @@ public class Host {
 		pumping = false;
 		tv(false);
 		controller.pause().stop().destroy();
+	}
+
+	/** The phone's motion sensors, read by the calibrate screen and the HUD. */
+	private static void addMotionSensors() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+	}
+
+	private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
+
+	/**
+	 * A TextureView gets its surface when it is first drawn with hardware acceleration, which
+	 * Robolectric lacks: before each draw of the phone's window, every shown TextureView (the
+	 * TV's tutorial video) gets one, as the screens' first draw comes before their posted work.
+	 */
+	private void surfaceTextureViews() {
+		phone().getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				if (tvView() != null) {
+					surface(tvView());
+				}
+				return true;
+			}
+		});
+	}
+
+	private void surface(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextureView) {
+			TextureView texture = (TextureView) view;
+			if (texture.getSurfaceTextureListener() != null && surfaced.add(texture)) {
+				texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				surface(group.getChildAt(i));
+			}
+		}
 	}
 }

@@ -115,6 +115,11 @@ public class Start {
 	@SuppressWarnings("unchecked")
 	static void engine(Host host, String name, String[] args) throws Exception {
 		GodController god = host.godController();
+		// A score call given a number (updateOnlineScore 3): the engine has scored that many points.
+		if (args.length == 1 && name.startsWith("update") && name.endsWith("Score")) {
+			standin.Engine.setScore(Integer.parseInt(args[0]));
+			args = new String[0];
+		}
 		for (String map : new String[] {"primaryViewControllersMap", "secondaryViewControllersMap"}) {
 			for (final ViewController controller : ((Map<ViewControllers, ViewController>) Host.field(god, map)).values()) {
 				for (final Method method : controller.getClass().getMethods()) {
