@@ -124,6 +124,8 @@ public class PlayTest {
 		assertEquals("12", host.text("scoreTextView"));
 		assertEquals("0", host.text("highScoreTextView"));
 		assertEquals("0", host.text("caloriesBurntTextView"));
+		// A run has no next level.
+		assertNull(host.find("nextMatchImageButton"));
 		toMenu("mainMenuImageButton");
 		assertEquals("3", host.text("totalEnergyTextView"));
 	}
