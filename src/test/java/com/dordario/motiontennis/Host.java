@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingBuyActivity;
@@ -19,7 +25,10 @@ import com.android.vending.billing.BillingServiceStandIn;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
@@ -76,9 +86,11 @@ public class Host {
 		if (tv) {
 			host.tv(true);
 		}
+		addMotionSensors();
 		host.controller = Robolectric.buildActivity(MainActivity.class).setup();
 		host.activity = host.controller.get();
 		host.pumpGL();
+		host.surfaceTextureViews();
 		host.idle(100);
 		if (!atLogo) {
 			host.waitFor(() -> host.godController().getPrimaryLayout(ViewControllers.VC_DORDARIO_LOGO) == null);
@@ -436,6 +448,49 @@ public class Host {
 			BillingBuyActivity buyActivity = Robolectric.buildActivity(BillingBuyActivity.class, intent).create().get();
 			activity.onActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, shadowOf(buyActivity).getResultCode(),
 					shadowOf(buyActivity).getResultIntent());
+		}
+	}
+
+	/** The phone's motion sensors, read by the calibrate screen and the HUD. */
+	private static void addMotionSensors() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+	}
+
+	private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
+
+	/**
+	 * A TextureView gets its surface when it is first drawn with hardware acceleration, which
+	 * Robolectric lacks: before each draw of the phone's window, every shown TextureView (the
+	 * TV's tutorial video) gets one, as the screens' first draw comes before their posted work.
+	 */
+	private void surfaceTextureViews() {
+		phone().getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				if (tvView() != null) {
+					surface(tvView());
+				}
+				return true;
+			}
+		});
+	}
+
+	private void surface(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextureView) {
+			TextureView texture = (TextureView) view;
+			if (texture.getSurfaceTextureListener() != null && surfaced.add(texture)) {
+				texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				surface(group.getChildAt(i));
+			}
 		}
 	}
 }
