@@ -2,7 +2,8 @@
  * Plain stand-in for the native engine libGame (not a game: it plays no match and calls no Java).
  * Every native method of the app has its JNI function here. A setter keeps its value in a named
  * slot and the matching getter returns it; getters without a setter return 0, false or a plain
- * string; everything else does nothing.
+ * string; everything else does nothing. Its save says it is the first start (isGameStartedFirstTime)
+ * until the first match is loaded (nativeLoadGameMatch), and not from then on.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -164,7 +165,11 @@ NOP(GameSave, nativePopulateGameSettings)
 NOP(GameSave, nativeSaveGame)
 ZERO(jboolean, GameSave, nativeIsSavedGameFound, (OBJ))
 ZERO(jboolean, GameSave, nativeIsGameSaved, (OBJ))
-ZERO(jboolean, GameSave, isGameStartedFirstTime, (OBJ))
+/* The engine's save: it is the first start until a match has been loaded (nativeLoadGameMatch);
+ * the host may begin with a save that holds a played match (standin.Engine.setMatchPlayed). */
+static int match_played;
+FN(jboolean, GameSave, isGameStartedFirstTime)(OBJ) { return !match_played; }
+JNIEXPORT void JNICALL Java_standin_Engine_setMatchPlayed(JNIEnv *env, jclass klass, jboolean played) { match_played = played; }
 FN(jstring, GameSave, nativeSavedDataTime)(OBJ) { return (*env)->NewStringUTF(env, ""); }
 
 /* GamePlayAudio */
@@ -225,7 +230,7 @@ NOP(GameInterface, nativePlayCrowdClapSound)
 NOP(GameInterface, nativePlayCrowdWinClapSound)
 NOP(GameInterface, nativeLoadGamePlayers)
 NOP(GameInterface, nativeInitializeTutorial)
-NOP(GameInterface, nativeLoadGameMatch)
+FN(void, GameInterface, nativeLoadGameMatch)(OBJ) { match_played = 1; }
 NOP(GameInterface, nativeLoadGameBall)
 NOP(GameInterface, nativeUnloadGame)
 NOTHING(GameInterface, nativeSetMenuPlayerTexture, (OBJ, jstring playerTextureFileName))

@@ -1,6 +1,7 @@
 /*
  * Build step (run by the pom in generate-resources as `java tools/AaptStep.java <basedir> <build dir>`):
  * pins every resource of src/main/res and of the Mixpanel AAR to its id in the first commit's R.java
+ * (a string that only layouts show, after R.java's strings)
  * (values/public.xml, and values/ids.xml declaring the R.id names), compiles them with aapt into
  * <build dir>/motiontennis-res.apk (with the fonts as assets), checks that aapt's R agrees with R.java, and hands on
  * com/mixpanel/android/R.java as a generated source. Any disagreement fails the build.
@@ -43,13 +44,18 @@ public class AaptStep {
 		scan(aar, defined);
 
 		StringBuilder pub = new StringBuilder("<resources>\n"), ids = new StringBuilder("<resources>\n");
+		// A string that only layouts show (no code names it) is pinned after R.java's last string.
+		int[] nextString = {r.entrySet().stream().filter(e -> e.getKey().startsWith("string/")).mapToInt(e -> Integer.decode(e.getValue())).max().orElse(0)};
 		defined.forEach((key, name) -> {
 			String type = key.substring(0, key.indexOf('/'));
-			if (!r.containsKey(key)) {
+			String id = r.get(key);
+			if (id == null && type.equals("string")) {
+				id = String.format("0x%08x", ++nextString[0]);
+			} else if (id == null) {
 				errors.add("resource " + key + " is not in R.java");
 				return;
 			}
-			pub.append("  <public type=\"" + type + "\" name=\"" + name + "\" id=\"" + r.get(key) + "\"/>\n");
+			pub.append("  <public type=\"" + type + "\" name=\"" + name + "\" id=\"" + id + "\"/>\n");
 			if (type.equals("id")) ids.append("  <item type=\"id\" name=\"" + name + "\"/>\n");
 		});
 		fail();
@@ -71,7 +77,9 @@ public class AaptStep {
 				"-F", out.resolve("motiontennis-res.apk").toString()).inheritIO().start();
 		if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
-		compare("aapt's R.java", fields(rOut.resolve("com/dordario/motiontennis/R.java")), r);
+		Map<String, String> aaptR = fields(rOut.resolve("com/dordario/motiontennis/R.java"));
+		aaptR.keySet().removeIf(k -> k.startsWith("string/") && !r.containsKey(k));
+		compare("aapt's R.java", aaptR, r);
 		fail();
 		Path mixpanel = out.resolve("generated-sources/mixpanel-r/com/mixpanel/android/R.java");
 		Files.createDirectories(mixpanel.getParent());

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.dordario.strings.SharedPreferencesHelper;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -119,18 +115,9 @@ public class GameServerTest {
 	/** The times of the "Cheated" events Mixpanel has queued. */
 	private List<String> cheatedEvents() {
 		List<String> times = new ArrayList<String>();
-		File file = host.activity.getDatabasePath("mixpanel");
-		if (file.exists()) {
-			try (SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-					Cursor events = database.rawQuery("SELECT data FROM events", null)) {
-				while (events.moveToNext()) {
-					JSONObject event = new JSONObject(events.getString(0));
-					if (event.getString("event").equals(MixPanelWrapper.MIXPANEL_EVENT_CHEATED)) {
-						times.add(event.getJSONObject("properties").getString(MixPanelWrapper.MIXPANEL_PROPERTY_TIME));
-					}
-				}
-			} catch (JSONException | RuntimeException e) {
-				// not written yet
+		for (JSONObject event : host.mixpanelEvents()) {
+			if (event.optString("event").equals(MixPanelWrapper.MIXPANEL_EVENT_CHEATED)) {
+				times.add(event.optJSONObject("properties").optString(MixPanelWrapper.MIXPANEL_PROPERTY_TIME));
 			}
 		}
 		return times;

@@ -2,11 +2,14 @@ package com.dordario.motiontennis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -22,19 +25,24 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingBuyActivity;
 import com.android.vending.billing.BillingServiceStandIn;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -61,6 +69,7 @@ public class Host {
 	private int tvDisplayId = -1;
 	private volatile boolean pumping;
 	private final List<Intent> startedIntents = new ArrayList<Intent>();
+	private int printedEvents;
 
 	/** Starts MainActivity with or without a TV, as a user launching the app, and waits out the logo. */
 	public static Host launch(boolean tv) {
@@ -360,10 +369,45 @@ public class Host {
 					.append(intent.getType() == null ? "" : " " + intent.getType()).append('\n');
 		}
 		startedIntents.clear();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			out.append("ALARM ").append(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName())
+					.append(" in ").append((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000).append(" s\n");
+		}
+		List<JSONObject> events = mixpanelEvents();
+		for (JSONObject event : events.subList(Math.min(printedEvents, events.size()), events.size())) {
+			// The event and its own properties (the app names them with a leading dot).
+			out.append("ANALYTICS ").append(event.optString("event"));
+			JSONObject properties = event.optJSONObject("properties");
+			for (Iterator<String> keys = properties.keys(); keys.hasNext();) {
+				String key = keys.next();
+				if (key.startsWith(".")) {
+					out.append(", ").append(key.substring(1)).append(": ").append(properties.opt(key));
+				}
+			}
+			out.append('\n');
+		}
+		printedEvents = events.size();
 		if (activity.isFinishing()) {
 			out.append("FINISHED (the app has closed)\n");
 		}
 		return out.toString();
+	}
+
+	/** The events Mixpanel has queued (it can send none from here), oldest first. */
+	public List<JSONObject> mixpanelEvents() {
+		List<JSONObject> events = new ArrayList<JSONObject>();
+		File file = activity.getDatabasePath("mixpanel");
+		if (file.exists()) {
+			try (SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+					Cursor rows = database.rawQuery("SELECT data FROM events ORDER BY _id", null)) {
+				while (rows.moveToNext()) {
+					events.add(new JSONObject(rows.getString(0)));
+				}
+			} catch (JSONException | RuntimeException e) {
+				// not written yet
+			}
+		}
+		return events;
 	}
 
 	private void describe(View view, int depth, StringBuilder out) {
@@ -418,6 +462,13 @@ public class Host {
 				Robolectric.buildIntentService(App42GCMService.class, intent).create().handleIntent().destroy();
 			}
 		}
+	}
+
+	/** A GCM message with this text arrives: the broadcast the system sends, through the app's receiver and service. */
+	public void push(String message) {
+		String app = activity.getPackageName();
+		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app).addCategory(app).putExtra("message", message));
+		idle(100);
 	}
 
 	/** Taps row n of a shown list (its item click) or child n of another shown view group. */

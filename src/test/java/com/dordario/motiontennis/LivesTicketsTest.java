@@ -49,6 +49,8 @@ public class LivesTicketsTest {
 
 	/** To the main menu with full lives (the lives and tickets are singletons kept between tests). */
 	private Host toMainMenu() {
+		// The engine's save holds a played match: no first-time match after the agreement.
+		standin.Engine.setMatchPlayed(true);
 		host = Host.launch(true);
 		host.idle(3000);
 		host.tap("agreementAcceptImageButton");

@@ -51,6 +51,8 @@ public class MenuTest {
 
 	/** Launches with a TV and accepts the agreement: the main menu. */
 	private void menu() {
+		// The engine's save holds a played match: no first-time match after the agreement.
+		standin.Engine.setMatchPlayed(true);
 		host = Host.launch(true);
 		host.tap("agreementAcceptImageButton");
 		assertTrue(host.waitFor(() -> host.find("playMatchImageButton") != null));
@@ -151,6 +153,14 @@ public class MenuTest {
 		assertTrue(((ScrollView) host.find("creditScrollView")).getScrollY() > 0);
 		host.tap("backButton");
 		host.idle(200);
+
+		// The EULA shows the licence text; its Back returns to Settings.
+		host.tap("eulaImageButton");
+		String eula = host.activity.getString(host.activity.getResources().getIdentifier("eula_text", "string", host.activity.getPackageName()));
+		assertTrue(host.screen().contains(eula.replace('\n', ' ')));
+		host.tap("cancelButton");
+		host.idle(200);
+		assertNotNull(host.find("musicSeekBar"));
 
 		// How to play: paged help on the phone, its TV side shown.
 		host.tap("howToPlayImageButton");

@@ -48,6 +48,8 @@ public class OnlineTest {
 
 	/** From the program's start through the agreement to the main menu, then Online. */
 	private Host online() {
+		// The engine's save holds a played match: no first-time match after the agreement.
+		standin.Engine.setMatchPlayed(true);
 		Host host = Host.launch(true);
 		host.idle(3000);
 		host.tap("agreementAcceptImageButton");
@@ -176,7 +178,7 @@ public class OnlineTest {
 		search(host);
 		playMatch(host, 0);
 		assertEquals("Out of Time!", host.text("titleTextView"));
-		assertEquals("Ana won with 2 points", host.text("onlineResultTextView"));
+		assertEquals("Ana scored 2 points", host.text("onlineResultTextView"));
 		assertEquals(1, Host.gameServer.sessions.size());
 
 		host.tap("oneMoreChanceImageButton");

@@ -146,6 +146,11 @@ public class PlayTest {
 		host.idle(1000);
 		assertPlaying("movie_tutorial_hitright_right");
 		assertEquals("Swing from left to right", host.text("instructionHowToPlayTextView"));
+		// The HUD's own call (the tutorial screen has one of that name too) shows the stage's
+		// instruction on the phone.
+		assertEquals("Swing from right to left", host.text("tutorialInstructionTextView"));
+		engine("HudController.setTutorialVideoController");
+		assertEquals("Swing from left to right", host.text("tutorialInstructionTextView"));
 		engine("setTutorialStage", "2");
 		engine("displayHeader");
 		assertEquals("Congratulations! You completed the basic tutorial.", host.text("messageTextView"));
@@ -226,6 +231,8 @@ public class PlayTest {
 	 * kept in a static that the tests of this class share).
 	 */
 	private void menu() {
+		// The engine's save holds a played match: no first-time match after the agreement.
+		standin.Engine.setMatchPlayed(true);
 		host = Host.launch(true);
 		EnergyManager.getInstance().refillEnergy();
 		host.idle(3000);

@@ -52,6 +52,8 @@ public class ServicesTest {
 
 	/** Launches with a TV and accepts the agreement: the main menu. */
 	private void mainMenu() {
+		// The engine's save holds a played match: no first-time match after the agreement.
+		standin.Engine.setMatchPlayed(true);
 		host = Host.launch(true);
 		host.tap("agreementAcceptImageButton");
 		assertTrue(host.waitFor(() -> host.find("playMatchImageButton") != null));
@@ -129,9 +131,7 @@ public class ServicesTest {
 			return PushNotificationService.deviceTokens.containsKey("MOAuser");
 		}));
 
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(host.activity.getPackageName())
-				.addCategory(host.activity.getPackageName()).putExtra("message", "New courts are open");
-		host.activity.sendBroadcast(push);
+		host.push("New courts are open");
 		assertTrue(host.waitFor(() -> {
 			host.runStartedServices();
 			return ShadowToast.getLatestToast() != null;

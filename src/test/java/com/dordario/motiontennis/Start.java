@@ -59,7 +59,10 @@ public class Start {
 		System.exit(0);
 	}
 
-	/** The game server holds one recorded session of another player at each difficulty, for the online search. */
+	/**
+	 * The game server holds one recorded session of another player at each difficulty, for the
+	 * online search; each player owns a promo code that the server knows, printed once.
+	 */
 	private static void storeOtherPlayers() throws JSONException {
 		String[][] players = {{"Ana Lopez", "ES", "[5000, 6000]"}, {"Tom Becker", "DE", "[4000, 5000, 7000]"},
 				{"Yuki Sato", "JP", "[3000, 4000, 4000, 5000]"}, {"Lucas Silva", "BR", "[3000, 3000, 4000, 3000, 4000]"}};
@@ -68,6 +71,7 @@ public class Start {
 			Host.gameServer.sessions.add(new JSONObject().put("uuid", "player-" + difficulty).put("sessionid", 1).put("difficulty", difficulty)
 					.put("fbid", String.valueOf(200 + difficulty)).put("fbname", player[0]).put("country", player[1])
 					.put("score", new JSONArray(player[2]).length()).put("scoreinterval", player[2]));
+			System.out.println("PLAYER " + player[0] + " promo code " + Host.gameServer.promoCode("player-" + difficulty));
 		}
 	}
 
@@ -108,12 +112,45 @@ public class Start {
 			host.tv(argument.equals("on"));
 			host.idle(500);
 			break;
+		case "pause":
+			// The home key: the app goes to the background.
+			host.controller.pause().stop();
+			host.idle(100);
+			break;
+		case "resume":
+			// The app again: it comes back to the front.
+			host.controller.restart().resume();
+			host.idle(500);
+			break;
+		case "push":
+			host.push(words.length > 2 ? argument + " " + words[2] : argument);
+			break;
+		case "server":
+			server(argument, words.length > 2 ? words[2] : "");
+			break;
 		case "engine":
 			engine(host, argument, words.length > 2 ? words[2].split("\\s+") : new String[0]);
 			host.idle(200);
 			break;
 		default:
 			System.out.println("error: unknown command " + words[0]);
+		}
+	}
+
+	/** What the game server answers to the version check and the death wish, and the time server's offset. */
+	private static void server(String what, String value) {
+		switch (what) {
+		case "version":
+			Host.gameServer.version = value;
+			break;
+		case "expired":
+			Host.gameServer.shouldCrash = 1;
+			break;
+		case "clock":
+			Host.timeServer.offsetSeconds = Long.parseLong(value);
+			break;
+		default:
+			System.out.println("error: unknown server setting " + what);
 		}
 	}
 
@@ -127,12 +164,14 @@ public class Start {
 
 	/**
 	 * Calls what the engine would call: the method of that name on the screen that has it (HUD,
-	 * scoreboards, tutorial ...), with the arguments converted to its parameter types, on the GL
-	 * thread as the engine does.
+	 * scoreboards, tutorial ...), or on the screen a prefix names (HudController.setTutorialStage),
+	 * with the arguments converted to its parameter types, on the GL thread as the engine does.
 	 */
 	@SuppressWarnings("unchecked")
-	static void engine(Host host, String name, String[] args) throws Exception {
+	static void engine(Host host, String call, String[] args) throws Exception {
 		GodController god = host.godController();
+		String screen = call.contains(".") ? call.substring(0, call.indexOf('.')) : null;
+		String name = call.substring(call.indexOf('.') + 1);
 		// A score call given a number (updateOnlineScore 3): the engine has scored that many points.
 		if (args.length == 1 && name.startsWith("update") && name.endsWith("Score")) {
 			standin.Engine.setScore(Integer.parseInt(args[0]));
@@ -140,6 +179,9 @@ public class Start {
 		}
 		for (String map : new String[] {"primaryViewControllersMap", "secondaryViewControllersMap"}) {
 			for (final ViewController controller : ((Map<ViewControllers, ViewController>) Host.field(god, map)).values()) {
+				if (screen != null && !controller.getClass().getSimpleName().equals(screen)) {
+					continue;
+				}
 				for (final Method method : controller.getClass().getMethods()) {
 					if (method.getName().equals(name) && method.getParameterCount() == args.length) {
 						final Object[] values = new Object[args.length];
@@ -161,7 +203,7 @@ public class Start {
 				}
 			}
 		}
-		System.out.println("error: no screen has " + name + " with " + args.length + " arguments: " + Arrays.toString(args));
+		System.out.println("error: no screen has " + call + " with " + args.length + " arguments: " + Arrays.toString(args));
 	}
 
 	private static void onGLThread(Host host, final Runnable call) throws InterruptedException {

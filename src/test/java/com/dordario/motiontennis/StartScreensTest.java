@@ -24,7 +24,9 @@ public class StartScreensTest {
 		}
 	}
 
+	/** A fresh install: the engine's save holds no match yet. */
 	private Host launchSeeingLogo(boolean tv) {
+		standin.Engine.setMatchPlayed(false);
 		host = Host.launch(tv, true);
 		GodController god = host.godController();
 		assertNotNull(god.getPrimaryLayout(ViewControllers.VC_DORDARIO_LOGO));
@@ -44,8 +46,14 @@ public class StartScreensTest {
 		assertTrue(host.tvView().findViewById(R.id.caloriesTextView).isShown());
 	}
 
+	/** The licence text shows on the phone. */
+	private void assertEulaShown() {
+		String eula = host.activity.getString(host.activity.getResources().getIdentifier("eula_text", "string", host.activity.getPackageName()));
+		assertTrue(host.screen().contains(eula.replace('\n', ' ')));
+	}
+
 	@Test
-	public void j1Start() {
+	public void j1Start() throws Exception {
 		// First launch without a TV: logo, then the device guide.
 		launchSeeingLogo(false);
 		assertEquals(host.activity.getString(R.string.agreement_welcome_motionTennis), host.text("welcomeTextView"));
@@ -59,14 +67,31 @@ public class StartScreensTest {
 		assertNull(host.find("deviceListView"));
 		assertNotNull(host.tvView().findViewById(R.id.infoTextView));
 		host.tap("agreementAcceptImageButton");
-		host.idle(1000);
-		assertMenuOnPhoneAndTv();
 		assertTrue(SharedPreferencesHelper.getBoolean("EULA accept", false));
-		// A later launch goes straight to the main menu.
+		// The first match: calibration at Amateur, the how-to-play help on phone and TV, then a
+		// one-game match; after its game over, the main menu.
+		assertTrue(host.waitFor(() -> host.find("rightHandImageButton") != null));
+		assertEquals(0, ModeManager.getCurrentDifficulty());
+		host.tap("rightHandImageButton");
+		host.tap("playImageButton");
+		assertNotNull(host.find("beginMatchImageButton"));
+		assertNotNull(host.tvView().findViewById(R.id.helptextView1));
+		host.tap("beginMatchImageButton");
+		assertTrue(host.waitFor(() -> host.find("pauseImageButton") != null));
+		assertEquals(MaxGamesCounts.GAMES_ONE.ordinal(), host.godController().getGameSettings().getMaxGames());
+		assertEquals("Amateur", host.text("difficultyTextView"));
+		Start.engine(host, "matchOver", new String[0]);
+		Start.engine(host, "showGameOverScreen", new String[] {"true"});
+		assertTrue(host.waitFor(() -> host.find("mainMenuImageButton") != null));
+		host.tap("mainMenuImageButton");
+		assertTrue(host.waitFor(() -> host.find("playMatchImageButton") != null));
+		assertMenuOnPhoneAndTv();
+		// A later launch goes straight to the main menu, with no forced match.
 		host.finish();
 		host = Host.launch(true);
-		host.idle(500);
+		host.idle(2000);
 		assertNull(host.find("agreementAcceptImageButton"));
+		assertNull(host.godController().getPrimaryLayout(ViewControllers.VC_CALIBRATE));
 		assertMenuOnPhoneAndTv();
 	}
 
@@ -76,17 +101,19 @@ public class StartScreensTest {
 		assertNull(host.find("wetcomeNextImageButton"));
 		assertNotNull(host.find("agreementAcceptImageButton"));
 		host.tap("eulaImageButton");
-		assertNotNull(host.godController().getPrimaryLayout(ViewControllers.VC_EULA));
+		assertEulaShown();
 		host.back();
 		host.idle(500);
 		assertNotNull(host.find("agreementAcceptImageButton"));
+		// Accept leads to the first match's calibration.
 		host.tap("agreementAcceptImageButton");
-		host.idle(1000);
-		assertMenuOnPhoneAndTv();
+		assertTrue(host.waitFor(() -> host.find("rightHandImageButton") != null));
+		assertNull(host.find("playMatchImageButton"));
 	}
 
 	@Test
 	public void j2Tv() {
+		standin.Engine.setMatchPlayed(true);
 		SharedPreferencesHelper.setBoolean("First time screen shown", true);
 		SharedPreferencesHelper.setBoolean("EULA accept", true);
 		host = Host.launch(false);
