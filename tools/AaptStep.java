@@ -1,8 +1,8 @@
 /*
  * Build step (run by the pom in generate-resources as `java tools/AaptStep.java <basedir> <build dir>`):
  * pins every resource of src/main/res and of the Mixpanel AAR to its id in the first commit's R.java
- * (a string that only layouts show, after R.java's strings)
- * (values/public.xml, and values/ids.xml declaring the R.id names), compiles them with aapt into
+ * (values/public.xml, and values/ids.xml declaring the R.id names; a string that only a layout shows
+ * is pinned after R.java's last string), compiles them with aapt into
  * <build dir>/motiontennis-res.apk (with the fonts as assets), checks that aapt's R agrees with R.java, and hands on
  * com/mixpanel/android/R.java as a generated source. Any disagreement fails the build.
  */
