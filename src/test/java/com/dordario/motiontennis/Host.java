@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -70,6 +74,12 @@ public class Host {
 	private volatile boolean pumping;
 	private final List<Intent> startedIntents = new ArrayList<Intent>();
 	private int printedEvents;
+	/**
+	 * When each alarm comes due on the app's clock. The app sets its alarms from Calendar, which
+	 * here keeps the real clock while the app's clock moves with idle(): an alarm first seen N real
+	 * seconds ahead comes due N seconds later on the app's clock.
+	 */
+	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new WeakHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
 
 	/** Starts MainActivity with or without a TV, as a user launching the app, and waits out the logo. */
 	public static Host launch(boolean tv) {
@@ -198,12 +208,18 @@ public class Host {
 
 	/**
 	 * Lets time pass: the main looper's clock moves on in 50 ms steps while background threads
-	 * (Timers, HTTP, the GL thread) run in real time, up to ten real seconds.
+	 * (Timers, HTTP, the GL thread) run in real time, up to ten real seconds. Alarms that come due
+	 * fire, as the system fires them.
 	 */
 	public void idle(long ms) {
 		long real = Math.min(ms, 10000);
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
+			for (ShadowAlarmManager.ScheduledAlarm alarm : activity == null ? new ArrayList<ShadowAlarmManager.ScheduledAlarm>() : alarms().getScheduledAlarms()) {
+				if (alarmDue(alarm) <= SystemClock.uptimeMillis()) {
+					alarms().fireAlarm(alarm);
+				}
+			}
 			sleep(real * 50 / Math.max(ms, 1));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -369,9 +385,13 @@ public class Host {
 					.append(intent.getType() == null ? "" : " " + intent.getType()).append('\n');
 		}
 		startedIntents.clear();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
 			out.append("ALARM ").append(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName())
-					.append(" in ").append((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000).append(" s\n");
+					.append(" in ").append((alarmDue(alarm) - SystemClock.uptimeMillis()) / 1000).append(" s\n");
+		}
+		for (Notification notification : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			out.append("NOTIFICATION ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+					.append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
 		List<JSONObject> events = mixpanelEvents();
 		for (JSONObject event : events.subList(Math.min(printedEvents, events.size()), events.size())) {
@@ -393,6 +413,15 @@ public class Host {
 		return out.toString();
 	}
 
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The app's clock time (SystemClock's, which the app's System.currentTimeMillis() reads) the alarm comes due. */
+	private long alarmDue(ShadowAlarmManager.ScheduledAlarm alarm) {
+		return alarmsDue.computeIfAbsent(alarm, a -> SystemClock.uptimeMillis() + a.getTriggerAtMs() - System.currentTimeMillis());
+	}
+
 	/** The events Mixpanel has queued (it can send none from here), oldest first. */
 	public List<JSONObject> mixpanelEvents() {
 		List<JSONObject> events = new ArrayList<JSONObject>();
@@ -411,7 +440,8 @@ public class Host {
 	}
 
 	private void describe(View view, int depth, StringBuilder out) {
-		if (!view.isShown()) {
+		// An invisible view is still drawn while an animation is attached to it (the logo's fade).
+		if (view.getVisibility() != View.VISIBLE && view.getAnimation() == null) {
 			return;
 		}
 		String name = null;
@@ -443,6 +473,18 @@ public class Host {
 				describe(group.getChildAt(i), depth + (name != null ? 1 : 0), out);
 			}
 		}
+	}
+
+	/**
+	 * Closes the app and launches it again in the same install (its data kept, the TV as it is);
+	 * returns at the logo.
+	 */
+	public Host relaunch() {
+		boolean tv = tvDisplayId >= 0;
+		finish();
+		Host again = launch(tv, true);
+		again.printedEvents = printedEvents;
+		return again;
 	}
 
 	public void finish() {

@@ -24,18 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command: runs MainActivity under Robolectric with a TV connected and reads typed
- * commands, one per line, printing what the phone and the TV show after each (see README).
+ * The start command: runs MainActivity under Robolectric, with a TV connected unless
+ * -Dstart.tv=false, and reads typed commands, one per line, printing what the phone and the TV
+ * show after each (see README). The first print is the logo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	private Host host;
+
 	public static void main(String[] args) {
 		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
 	public void run() throws Exception {
-		Host host = Host.launch(true);
+		host = Host.launch(Boolean.parseBoolean(System.getProperty("start.tv", "true")), true);
 		storeOtherPlayers();
 		System.out.print(host.screen());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -50,7 +53,7 @@ public class Start {
 				if (words[0].equals("quit")) {
 					break;
 				}
-				command(host, words);
+				command(words);
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 			}
@@ -75,7 +78,7 @@ public class Start {
 		}
 	}
 
-	private void command(Host host, String[] words) throws Exception {
+	private void command(String[] words) throws Exception {
 		String argument = words.length > 1 ? words[1] : "";
 		switch (words[0]) {
 		case "screen":
@@ -121,6 +124,9 @@ public class Start {
 			// The app again: it comes back to the front.
 			host.controller.restart().resume();
 			host.idle(500);
+			break;
+		case "relaunch":
+			host = host.relaunch();
 			break;
 		case "push":
 			host.push(words.length > 2 ? argument + " " + words[2] : argument);
