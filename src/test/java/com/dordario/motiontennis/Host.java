@@ -215,7 +215,7 @@ public class Host {
 		long real = Math.min(ms, 10000);
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
-			for (ShadowAlarmManager.ScheduledAlarm alarm : activity == null ? new ArrayList<ShadowAlarmManager.ScheduledAlarm>() : alarms().getScheduledAlarms()) {
+			for (ShadowAlarmManager.ScheduledAlarm alarm : activity == null ? Collections.<ShadowAlarmManager.ScheduledAlarm>emptyList() : alarms().getScheduledAlarms()) {
 				if (alarmDue(alarm) <= SystemClock.uptimeMillis()) {
 					alarms().fireAlarm(alarm);
 				}

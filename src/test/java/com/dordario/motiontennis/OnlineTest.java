@@ -87,6 +87,8 @@ public class OnlineTest {
 	 * after the clock ran out ends the match.
 	 */
 	private void playMatch(Host host, int points) throws Exception {
+		// The opponent shows 3 to 7 s (at random) after the search starts, and the match 3 s later.
+		host.idle(3000);
 		assertTrue(host.waitFor(() -> host.find("timerTextView") != null));
 		engine(host, "resumeOnlineTimer");
 		for (int point = 1; point <= points; point++) {
