@@ -1,6 +1,7 @@
 package com.dordario.motiontennis;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +80,11 @@ public class AppRater {
 				FlurryAgentWrapper.logEvent("Rate Now");
 				editor.putBoolean("dontshowagain", true);
 				editor.commit();
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					// No app can open the store link on this device.
+				}
 				dialog.dismiss();
 			}
 		});
