@@ -193,13 +193,14 @@ public class CalibrateController extends ViewController implements SensorEventLi
         // Reads the rotation matrix last built in onSensorChanged, which fills mR only after both
         // accelerometer and magnetometer have reported. mOrientation[0] is the azimuth in radians.
         SensorManager.getOrientation(mR, mOrientation);
-        // onSensorChanged keeps writing mOrientation, so the GL runnable passes whatever azimuth
-        // the array holds when it runs, not one copied at the press. 1 means right hand, both for
+        // onSensorChanged keeps writing mOrientation, so the azimuth is copied at the press and
+        // the GL runnable passes that copy. 1 means right hand, both for
         // setReference and setShotHand.
+        final float azimuth = mOrientation[0];
         gameScreenController.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                gameScreenController.getGameInterface().setReference(mOrientation[0], 1);
+                gameScreenController.getGameInterface().setReference(azimuth, 1);
                 godController.getGameSettings().setShotHand(1 /*right*/);
             }
         });
@@ -209,11 +210,12 @@ public class CalibrateController extends ViewController implements SensorEventLi
         godController.getGameMenuAudio().playSound(GameAudios.SOUND_OK);
         isRightHanded = false;
         SensorManager.getOrientation(mR, mOrientation);
+        final float azimuth = mOrientation[0];
         gameScreenController.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // 0 means left hand, both for setReference and setShotHand.
-                gameScreenController.getGameInterface().setReference(mOrientation[0], 0);
+                gameScreenController.getGameInterface().setReference(azimuth, 0);
                 godController.getGameSettings().setShotHand(0 /*left*/);
             }
         });
