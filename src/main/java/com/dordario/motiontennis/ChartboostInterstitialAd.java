@@ -130,6 +130,12 @@ public class ChartboostInterstitialAd extends InterstitialAd {
 		public void willDisplayVideo(String location) {
 			godController.getGameMenuAudio().pauseAllSound();
 		}
+
+		@Override
+		public void didCloseRewardedVideo(String location) {
+			// Closing or skipping the video must also undo the sound pause.
+			godController.getGameMenuAudio().resumeAllSound();
+		}
 		
 	};
 
