@@ -35,8 +35,7 @@ public class ChromecastNotFoundSetupController extends ViewController {
 
 	ChromecastNotFoundSetupController(View view, GodController godController) {
 		super(view, godController);
-		// Starting true means the first screen switch is not treated as a user swipe.
-		isAutoScroll = true;
+		isAutoScroll = false;
 	}
 
 	public ChromecastNotFoundSetupController(GodController godController) {
@@ -188,6 +187,7 @@ public class ChromecastNotFoundSetupController extends ViewController {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(View.GONE);
+				handler.removeCallbacksAndMessages(null);
 			}
 
 			@Override
