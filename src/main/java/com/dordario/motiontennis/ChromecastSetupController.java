@@ -44,8 +44,9 @@ public class ChromecastSetupController extends ViewController {
 	 * True only while the auto-scroll runnable is switching pages, so onScreenSwitched can tell
 	 * those switches from the user's.
 	 */
-	private boolean isAutoScroll = true;
+	private boolean isAutoScroll = false;
 	private Handler handler = new Handler();
+	private Runnable autoScrollRunnable;
 
 	
 	ChromecastSetupController(View view, GodController godController) {
@@ -64,7 +65,7 @@ public class ChromecastSetupController extends ViewController {
 		// Read once. The modulo below wraps the last page back to 0: with 3 children, page 2 goes
 		// to (2+1)%3 = 0. Zero children would throw ArithmeticException.
 		childCountInHorizontalPager = horizontalScrollView.getChildCount();
-			final Runnable autoScrollRunnable = new Runnable(){
+			autoScrollRunnable = new Runnable(){
 				public void run (){
 					isAutoScroll = true;
 					horizontalScrollView.setCurrentScreen((horizontalScrollView.getCurrentScreen()+1)%childCountInHorizontalPager, true);
@@ -131,6 +132,8 @@ public class ChromecastSetupController extends ViewController {
 	 */
 	public void resetBackButton() {
 		backButtonListener.reset();
+		handler.removeCallbacks(autoScrollRunnable);
+		handler.postDelayed(autoScrollRunnable, delayInAutoScroll);
 	}
 	
 	private void prepareUI() {
@@ -151,6 +154,7 @@ public class ChromecastSetupController extends ViewController {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				view.setVisibility(View.GONE);
+				handler.removeCallbacks(autoScrollRunnable);
 			}
 		});
 		view.startAnimation(fadeAnim);
