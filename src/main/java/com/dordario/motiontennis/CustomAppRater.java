@@ -285,12 +285,12 @@ public class CustomAppRater {
 
         emailIntent = new Intent();
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // getChooserForFeedback wraps the emailIntent field, so the field must be assigned first.
-        // The result replaces the field, and the extras below go onto the chooser.
-        emailIntent=getChooserForFeedback();
         emailIntent.putExtra(Intent.EXTRA_EMAIL, recipient);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, ApplicationHooks.getContext().getString(R.string.ref_mt));
         emailIntent.putExtra(Intent.EXTRA_TEXT, sendText);
+        // getChooserForFeedback wraps the emailIntent field, so the field must be assigned first.
+        // The result replaces the field, and the extras above stay on the wrapped email intent.
+        emailIntent=getChooserForFeedback();
         // Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
         // getChooserForFeedback adds it.
         ApplicationHooks.getContext().startActivity(emailIntent);
@@ -298,11 +298,11 @@ public class CustomAppRater {
 
     private Intent getChooserForFeedback(){
         mEmailIntent = new Intent();
-        mEmailIntent = Intent.createChooser(emailIntent, "Send your email in:");
-        mEmailIntent.setAction(Intent.ACTION_SEND);
-        mEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        emailIntent.setAction(Intent.ACTION_SEND);
         // message/rfc822 limits the chooser targets to apps that handle email.
-        mEmailIntent.setType("message/rfc822");
+        emailIntent.setType("message/rfc822");
+        mEmailIntent = Intent.createChooser(emailIntent, "Send your email in:");
+        mEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return mEmailIntent;
     }
 }

@@ -217,7 +217,8 @@ public class MenuTest {
 		assertTrue(host.godController().showCustomAppRater());
 		host.idle(100);
 		rate(lastDialog(), 2);
-		assertEquals(Intent.ACTION_SEND, lastIntent().getAction());
-		assertEquals("message/rfc822", lastIntent().getType());
+		Intent mail = lastIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
 	}
 }
