@@ -181,16 +181,12 @@ public class DesktopHelpScreen extends ViewController {
 		emailIntent = new Intent();
 		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		// From here the field holds the chooser returned below, so the extras that follow are put
-		// on that returned intent.
-		emailIntent  = getChooserForFeedback();
-		
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ApplicationHooks.getContext().getString(R.string.all_cast_receiver_email_subject));
 		// The link fills the format argument of the body string resource.
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, ApplicationHooks.getContext().getString(R.string.all_cast_receiver_email_body, "http://short.example/play-on-web"));
 		// The intent started here carries FLAG_ACTIVITY_NEW_TASK from getChooserForFeedback(),
 		// which Android requires when the starting context is not an Activity.
-		ApplicationHooks.getContext().startActivity(emailIntent);
+		ApplicationHooks.getContext().startActivity(getChooserForFeedback());
 		
 	}
 	
@@ -202,16 +198,16 @@ public class DesktopHelpScreen extends ViewController {
 		
 		mEmailIntent = new Intent();
 		
+    	emailIntent.setAction(Intent.ACTION_SEND);
+    	// message/rfc822 is the MIME type of an email message, which narrows the offered apps to
+    	// mail clients.
+    	emailIntent.setType("message/rfc822");
 		// The chooser wraps the intent in the emailIntent field as it is at this moment; the title
 		// is shown above the list of apps.
 		mEmailIntent = Intent.createChooser(emailIntent, 
 				"Send your email in:");
 		
-    	mEmailIntent.setAction(Intent.ACTION_SEND);
     	mEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	// message/rfc822 is the MIME type of an email message, which narrows the offered apps to
-    	// mail clients.
-    	mEmailIntent.setType("message/rfc822");
     	 
 		return mEmailIntent;
 	}
