@@ -178,11 +178,14 @@ public class FacebookManager {
             HttpEntity httpEntity = httpRespose.getEntity();
 
             InputStream in = httpEntity.getContent();
-            new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            reader.close();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
