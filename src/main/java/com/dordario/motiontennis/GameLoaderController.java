@@ -47,9 +47,12 @@ public class GameLoaderController extends ViewController {
 
         // Polling runs on a Timer thread so the UI thread never sleeps; it keeps checking every
         // 100 ms for as long as the flag stays false.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // one-shot task: let the timer thread end once this run finishes
+                timer.cancel();
                 // wait until the GL surface has been set up
                 while (!gameScreenController.isGLReady()) {
                     try {
