@@ -317,6 +317,11 @@ public class GameOverController extends ViewController  {
 		giveupImageButton.setOnClickListener(new OnOneOffClickListener() {
 			@Override
 			public void onOneClick(View v) {
+				// Re-arms this one-off listener when no life can be taken, so the player can press
+				// again once lives are available.
+				if(!EnergyManager.getInstance().canDepleteEnergy(EnergyConstants.DEPLETE_ENERGY_ON_GIVEUP)) {
+					reset();
+				}
 				giveUpButtonPressed();
 			}
 		});

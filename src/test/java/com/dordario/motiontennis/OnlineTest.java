@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Online play (J13-J15): sign-in, the online menu, the opponent search on the game server, the
@@ -196,6 +197,26 @@ public class OnlineTest {
 		assertEquals(3, TicketManager.getInstance().getAvailableTickets());
 		assertTrue(host.waitFor(() -> host.find("rightHandImageButton") != null));
 		assertTrue(host.dialogs().isEmpty());
+	}
+
+	/** Give up with no life left is refused; once a life is back, the same button gives up. */
+	@Test
+	public void giveUpRefusedWithoutLivesWorksOnceALifeIsBack() throws Exception {
+		Host.gameServer.sessions.add(opponent);
+		// The engine keeps its points between tests: this match scores none.
+		standin.Engine.setScore(0);
+		Host host = onlineMenu();
+		TicketManager.getInstance().ticketsEarned(2);
+		search(host);
+		playMatch(host, 0);
+		while (EnergyManager.getInstance().canDepleteEnergy(EnergyConstants.DEPLETE_ENERGY_ON_GIVEUP)) {
+			EnergyManager.getInstance().depleteEnergy(EnergyConstants.DEPLETE_ENERGY_ON_GIVEUP);
+		}
+		assertTrue(host.tap("giveupImageButton"));
+		assertEquals("ERROR: Unable to deplete life.", ShadowToast.getTextOfLatestToast());
+		EnergyManager.getInstance().refillEnergy();
+		host.tap("giveupImageButton");
+		assertEquals("You Lose!", host.text("titleTextView"));
 	}
 
 	/** The message of the open dialog, after OK leads back to the online menu. */
