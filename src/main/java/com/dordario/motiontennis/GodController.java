@@ -510,6 +510,7 @@ public final String ACHIEVEMENT_HIGHSCORE_QUICKMATCH_LEGENDARY = "Achievement_Le
 			HttpEntity httpEntity = httpRespose.getEntity();
 			InputStream in = httpEntity.getContent(); 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			reader.close();
 		} 
 		catch (ClientProtocolException e) 
 		{
