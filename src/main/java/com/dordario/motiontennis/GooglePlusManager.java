@@ -2,6 +2,7 @@ package com.dordario.motiontennis;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -50,6 +51,8 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks, G
         this.mainActivity = (MainActivity) godController.getActivity();
         this.godController = godController;
         googleApiClient = new GoogleApiClient.Builder(mainActivity)
+                .addApi(Plus.API)
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -116,6 +119,12 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks, G
     @Override
     public void onConnected(Bundle connectionHint) {
         Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+        if (person == null) {
+            isSignInClicked = false;
+            googleApiClient.disconnect();
+            notifyListeners(false);
+            return;
+        }
         String id = person.getId();
         String name = person.getDisplayName();
         godController.setGooglePlusId(id);
@@ -142,7 +151,12 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks, G
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         if (isSignInClicked) {
-            result.startResolutionForResult(mainActivity, RC_SIGN_IN);
+            try {
+                result.startResolutionForResult(mainActivity, RC_SIGN_IN);
+            } catch (IntentSender.SendIntentException e) {
+                isSignInClicked = false;
+                notifyListeners(false);
+            }
         }
     }
 

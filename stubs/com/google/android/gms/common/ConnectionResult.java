@@ -4,6 +4,7 @@ package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.ComponentCaller;
+import android.content.IntentSender;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,7 +16,7 @@ public class ConnectionResult {
 	 * The chooser offers the local player's account only, so it is chosen at once; the activity
 	 * hears RESULT_OK for requestCode on the main looper, the way the system hands back a result.
 	 */
-	public void startResolutionForResult(final Activity activity, final int requestCode) {
+	public void startResolutionForResult(final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

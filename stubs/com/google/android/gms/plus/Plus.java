@@ -4,10 +4,14 @@
  * keeps it, until clearDefaultAccount. */
 package com.google.android.gms.plus;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
+	public static final Api API = new Api();
+	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
 	public static final People PeopleApi = new People();
 	public static final Account AccountApi = new Account();
 

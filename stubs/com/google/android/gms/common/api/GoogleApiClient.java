@@ -30,6 +30,14 @@ public class GoogleApiClient {
 		public Builder(Context context) {
 		}
 
+		public Builder addApi(Api api) {
+			return this;
+		}
+
+		public Builder addScope(Scope scope) {
+			return this;
+		}
+
 		public Builder addConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
 			this.connectionCallbacks = connectionCallbacks;
 			return this;
