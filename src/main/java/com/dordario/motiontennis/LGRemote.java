@@ -24,11 +24,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.DatagramPacket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -86,6 +89,8 @@ public class LGRemote extends ViewController {
 	private ImageButton okButton;
 
 	private Map<String, List<String>> uuidMap;
+
+	private WifiManager.MulticastLock multicastLock;
 
 	LGRemote(View view, GodController godController) {
 		super(view, godController);
@@ -285,7 +290,6 @@ public class LGRemote extends ViewController {
 	public void viewDidLoad() {
 
 		WifiManager wifi = (WifiManager) ApplicationHooks.getContext().getSystemService(Context.WIFI_SERVICE);
-		WifiManager.MulticastLock multicastLock;
 
 		multicastLock = wifi.createMulticastLock("multicastLock");
 		multicastLock.setReferenceCounted(true);
@@ -308,6 +312,7 @@ public class LGRemote extends ViewController {
 		try {
 			SSDPSocket socket = new SSDPSocket();
 			socket.send(searchRemoteControl.toString());
+			Set<String> respondedAddresses = new HashSet<String>();
 			while (true) {
 				DatagramPacket packet = socket.receive();
 				ipAddress = packet.getAddress().toString();
@@ -315,6 +320,9 @@ public class LGRemote extends ViewController {
 					ipAddress = ipAddress.substring(1);
 				}
 				Log.d("M-SEARCH", "IP_ADDRESS = " + ipAddress);
+				if (!respondedAddresses.add(ipAddress)) {
+					continue;
+				}
 				String packetText = new String(packet.getData());
 				String dataDelims = "[\r\n]";
 				String[] dataTokens = packetText.split(dataDelims);
@@ -324,11 +332,19 @@ public class LGRemote extends ViewController {
 					}
 				}
 				description = getDescription(descriptionLocation);
+				final String deviceIpAddress = ipAddress;
+				final String deviceDescription = description;
 
 				godController.getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						if (description != null) {
-							getDetailsFromXML(description);
+						modelName = null;
+						uuid = null;
+						port = null;
+						if (deviceDescription != null) {
+							getDetailsFromXML(deviceDescription);
+						}
+						if (modelName == null) {
+							return;
 						}
 
 						final TextView listTextView = new TextView(ApplicationHooks.getContext());
@@ -345,7 +361,7 @@ public class LGRemote extends ViewController {
 						listLinearLayout.addView(listTextView);
 
 						List<String> list = new ArrayList<String>();
-						list.add(ipAddress);
+						list.add(deviceIpAddress);
 						list.add(port);
 						list.add(uuid);
 						uuidMap.put(modelName, list);
@@ -369,6 +385,15 @@ public class LGRemote extends ViewController {
 			}
 		} catch (IOException e) {
 			Log.d("M-SEARCH", "exception caused : " + e.getMessage());
+			// A receive timeout is the search's normal end, once the devices have answered.
+			if (!(e instanceof SocketTimeoutException)) {
+				godController.getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						loadingScreenRelativeLayout.setVisibility(View.GONE);
+						Toast.makeText(ApplicationHooks.getContext(), "Unable to search for devices.", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
 		}
 
 	}
@@ -428,6 +453,12 @@ public class LGRemote extends ViewController {
 
 		} catch (Throwable t) {
 			Log.d("M-SEARCH", "requestPairingKey HTTP POST ERROR: " + t.getMessage());
+			godController.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					((ScrollView) view.findViewById(R.id.scrollView1)).setVisibility(View.VISIBLE);
+					Toast.makeText(ApplicationHooks.getContext(), "Unable to connect to " + MODEL_NAME, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}
@@ -461,8 +492,8 @@ public class LGRemote extends ViewController {
 
 	private void HandleKeyInput(final int value) {
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost("http://" + IP_ADDRESS + ":" + PORT + "/udap/api/command");
 			String xml_string_to_send = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + "<envelope><api type=\"command\"><name>HandleKeyInput</name><value>"
 					+ value + "</value>" + "<!-- additional parameters are listed if available --></api></envelope>";
@@ -487,6 +518,8 @@ public class LGRemote extends ViewController {
 
 		} catch (Throwable t) {
 			Log.d("M-SEARCH", "HandleKeyInput HTTP POST ERROR: " + t.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -645,6 +678,10 @@ public class LGRemote extends ViewController {
 				}
 			}).start();
 			isDevicePaired = false;
+		}
+
+		if (multicastLock != null && multicastLock.isHeld()) {
+			multicastLock.release();
 		}
 
 		godController.popLayoutFromPrimaryScreen(ViewControllers.VC_LG_REMOTE);
