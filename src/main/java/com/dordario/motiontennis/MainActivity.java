@@ -245,7 +245,7 @@ public class MainActivity extends BaseGameActivity
 
         // Waits 1000 ms, then blocks this Timer thread, polling every 100 ms until isGLReady() is
         // true. The asset loading itself is handed to the GL thread.
-        Timer gameAssetsTimer = new Timer();
+        final Timer gameAssetsTimer = new Timer();
         gameAssetsTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -269,6 +269,7 @@ public class MainActivity extends BaseGameActivity
                         }
                     }
                 });
+                gameAssetsTimer.cancel();
             }
         }, 1000);
     }
@@ -345,7 +346,7 @@ public class MainActivity extends BaseGameActivity
             }
             else{
                 // Remembers the request so onSignInSucceeded can open it. A leaderboardID of -1
-                // selects the default leaderboard.
+                // selects all leaderboards.
                 displayAchivements = false;
                 displayLeaderboards = true;
                 leaderboardID = -1;
@@ -798,13 +799,13 @@ public class MainActivity extends BaseGameActivity
             Toast.makeText(this, "Your progress will be uploaded", Toast.LENGTH_LONG).show();
             setLeaderboardRank();
         }
-        // Opens the view that was requested before sign-in. A leaderboardID of -1 means the time
-        // attack winbook board. The pending flags are cleared afterwards.
+        // Opens the view that was requested before sign-in. A leaderboardID of -1 means all
+        // leaderboards. The pending flags are cleared afterwards.
         if(displayLeaderboards) {
             if (leaderboardID != -1) {
                 showLeaderboard(leaderboardID);
             } else {
-                showLeaderboard(R.string.leaderboard_time_attack_winbook);
+                showLeaderboard();
             }
             displayLeaderboards = false;
             displayAchivements = false;
