@@ -139,6 +139,7 @@ public class MatchupController extends ViewController{
 			// Shutting down the shared client aborts a request in flight on the search thread; the
 			// resulting IOException is caught and only logged there.
 			httpclient.getConnectionManager().shutdown();
+			httpclient = null;
 		}
 		
 		//reset play button on calibrate screen
@@ -375,7 +376,12 @@ public class MatchupController extends ViewController{
 					
 				    // decodeStream returns null for data it cannot decode, which takes the same
 				    // cached-image path as a failed download.
-				    localPlayerProfilePic = BitmapFactory.decodeStream(image_value.openConnection().getInputStream());
+				    InputStream imageStream = image_value.openConnection().getInputStream();
+				    try {
+				    	localPlayerProfilePic = BitmapFactory.decodeStream(imageStream);
+				    } finally {
+				    	imageStream.close();
+				    }
 				}catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -526,7 +532,12 @@ public class MatchupController extends ViewController{
 				    				image_value = new URL(nameAndUrl.getValue1());
 				    			}
 				    			
-			    				onlinePlayerBitmaps[currentOnlinePLayerIndex] = BitmapFactory.decodeStream(image_value.openConnection().getInputStream());
+			    				InputStream imageStream = image_value.openConnection().getInputStream();
+			    				try {
+			    					onlinePlayerBitmaps[currentOnlinePLayerIndex] = BitmapFactory.decodeStream(imageStream);
+			    				} finally {
+			    					imageStream.close();
+			    				}
 							}catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -613,14 +624,15 @@ public class MatchupController extends ViewController{
 	 * thread.
 	 */
 	private void getOpponent(){
+		// Kept in a field so cancelButtonPressed can shut down this exact client.
+		final DefaultHttpClient client = new DefaultHttpClient();
+		httpclient = client;
 		Thread thread = new Thread(new Runnable(){
 
 			@Override
 			public void run() {			
 				try {
 					
-					// Kept in a field so cancelButtonPressed can shut down this exact client.
-					httpclient = new DefaultHttpClient();        
 			        HttpPost httpPost = new HttpPost(ServerData.getURL(ServerData.ID_GET_USER));        
 			        
 			        int numberOfopponents;
@@ -639,7 +651,7 @@ public class MatchupController extends ViewController{
 			        httpPost.setHeader("Accept", "application/json");        
 			        httpPost.setHeader("Content-type", "application/json");
 			
-			        HttpResponse httpResponse = httpclient.execute(httpPost);            
+			        HttpResponse httpResponse = client.execute(httpPost);            
 			        InputStream inputStream = httpResponse.getEntity().getContent();            
 			        // The reply is either the word "error", the word "retry", or a JSON array of
 			        // players.
@@ -695,11 +707,15 @@ public class MatchupController extends ViewController{
 				        	godController.getActivity().runOnUiThread(new Runnable(){
 								@Override
 								public void run(){
-									setOpponent();
+									// A cancelled search clears the field, so nothing is shown after leaving.
+									if (httpclient == client){
+										setOpponent();
+									}
 								}
 							});				        	
 			        	}catch(JSONException e){
 			                e.printStackTrace();
+			                postSearchError(client);
 			            }
 			        }		
 				}catch(UnsupportedEncodingException e1){
@@ -708,6 +724,10 @@ public class MatchupController extends ViewController{
 		            e2.printStackTrace();
 		        }catch(IOException e3){
 		            e3.printStackTrace();
+		            postSearchError(client);
+		        }catch(IllegalStateException e4){
+		            // Thrown when the search was cancelled before the request started.
+		            e4.printStackTrace();
 		        }
 			}
 		});
@@ -715,6 +735,20 @@ public class MatchupController extends ViewController{
 		thread.start();
 	}
 	
+	
+	/**
+	 * Shows the search error message on the UI thread unless the search was cancelled meanwhile.
+	 */
+	private void postSearchError(final DefaultHttpClient client){
+		godController.getActivity().runOnUiThread(new Runnable(){
+			@Override
+			public void run(){
+				if (httpclient == client){
+					showReturnToOnlineModeMessage(R.string.matchup_error_title, R.string.matchup_error_message);
+				}
+			}
+		});
+	}
 	
 	/**
 	 * Shows a themed, non-cancelable message whose OK button leads back to online mode.
@@ -785,8 +819,8 @@ public class MatchupController extends ViewController{
 	{
 		String url = "";
 		String userName = "";
+	    HttpClient httpclient = new DefaultHttpClient();
 	    try {
-	        HttpClient httpclient = new DefaultHttpClient();
 	        // Creating HTTP Get
 	        HttpGet httppost = new HttpGet("https://www.googleapis.com/plus/v1/people/"+googleId+"?fields=displayName%2Cimage&key=YOUR_GOOGLE_API_KEY");
 	        // Making HTTP Request
@@ -807,6 +841,8 @@ public class MatchupController extends ViewController{
             }
 	    } catch (Exception e) {
 	        
+	    } finally {
+	        httpclient.getConnectionManager().shutdown();
 	    }
 	    return Pair.with(userName, url);
 	}
