@@ -1,5 +1,6 @@
 package com.dordario.motiontennis;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -243,6 +244,15 @@ public class MiraCastHelpController extends ViewController {
 	 */
 	public class MyWebViewClient extends WebViewClient {
 		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.startsWith("mailto:")) {
+				sendEmail(MailTo.parse(url).getTo());
+				return true;
+			}
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+
+		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			progressBar.setVisibility(View.VISIBLE);
 
@@ -280,7 +290,7 @@ public class MiraCastHelpController extends ViewController {
 		// NEW_TASK is required because the activity is started from the application context rather
 		// than an Activity.
 		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 		String subject = ApplicationHooks.getContext().getString(R.string.ref_mt_help);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -295,7 +305,11 @@ public class MiraCastHelpController extends ViewController {
 
 		emailIntent.putExtra(Intent.EXTRA_TEXT, messageBody);
 
-		ApplicationHooks.getContext().startActivity(emailIntent);
+		try {
+			ApplicationHooks.getContext().startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.d("FTCW", "No app found to send e-mail");
+		}
 	}
 
 	private void reportEmailSentToFlurry() {
