@@ -1,6 +1,7 @@
 package com.dordario.motiontennis;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -32,7 +33,7 @@ public class MiracastImageController extends ViewController {
 	 */
 	final int delayInAutoScroll = 2200;
 	final int delayInAutoScrollAfterUserInterference = 6000;
-	private boolean isAutoScroll = true;
+	private boolean isAutoScroll = false;
 	private ImageView imageView2;
 	private TextView slideTextView2;
 	private Handler handler = new Handler();
@@ -177,6 +178,7 @@ public class MiracastImageController extends ViewController {
 				// The view is only hidden once the fade ends. It is not popped from any layout
 				// stack.
 				view.setVisibility(View.GONE);
+				handler.removeCallbacksAndMessages(null);
 			}
 
 		});
@@ -187,7 +189,11 @@ public class MiracastImageController extends ViewController {
 		
 		// Open wireless display settings
 		Intent intent = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
-		godController.getActivity().startActivity(intent);
+		try {
+			godController.getActivity().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No wireless display settings screen on this device
+		}
 		// Reset after launching settings so the button responds again on return.
 		settingsButtonListener.reset();
 	}
