@@ -1,5 +1,6 @@
 package com.dordario.motiontennis;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,14 +78,22 @@ public class MiracastSetupHelpScreen extends ViewController {
         @Override
         public void onPageStarted (WebView view, String url, Bitmap favicon) {
         	progressBar.setVisibility(View.VISIBLE);
-        	// Any URL containing "mailto" anywhere is parsed, and only its To address is passed on
-        	// to sendEmail.
-        	if(url.contains("mailto")){
+        	// Only a mailto: URL is parsed, and only its To address is passed on to sendEmail.
+        	if(MailTo.isMailTo(url)){
             	MailTo mt = MailTo.parse(url);
             	String email = mt.getTo();
                 sendEmail(email);
         	}
         	super.onPageStarted(view, url, favicon);
+        }
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        	if(MailTo.isMailTo(url)){
+        		MailTo mt = MailTo.parse(url);
+        		sendEmail(mt.getTo());
+        		return true;
+        	}
+        	return super.shouldOverrideUrlLoading(view, url);
         }
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -217,6 +226,10 @@ public class MiracastSetupHelpScreen extends ViewController {
 		versionInfo = versionInfo+"\n"+"Android api level: "+android.os.Build.VERSION.SDK_INT+"\n"+"App name: "+godController.getApplicationName();
 		versionInfo = versionInfo+"\n"+"App version: "+godController.getVersionNameOfApplication()+"\n"+"--------------------------"+"\n\n";
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, versionInfo);
-		ApplicationHooks.getContext().startActivity(emailIntent);
+		try {
+			ApplicationHooks.getContext().startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.w("FTCW", "No activity found to send email", e);
+		}
 	}
 }
