@@ -38,7 +38,7 @@ public class MirrorNotFoundSetupController extends ViewController
 	 * Set by the runnable just before it turns a page, so the switch listener can tell an
 	 * automatic switch from a user one.
 	 */
-	private boolean isAutoScroll = true;
+	private boolean isAutoScroll = false;
 	
 	private ImageView imageView2;
 	private TextView slideTextView2;
@@ -203,6 +203,7 @@ public class MirrorNotFoundSetupController extends ViewController
 			public void onAnimationEnd(Animation animation) 
 			{  
 				view.setVisibility(View.GONE);
+				handler.removeCallbacksAndMessages(null);
 			}  
 		});
 		view.startAnimation(mShrinkOut);
