@@ -34,7 +34,7 @@ public class MirrorSetupController extends ViewController
 	/**
 	 * True only while the runnable's own page switch is being reported.
 	 */
-	private boolean isAutoScroll = true;
+	private boolean isAutoScroll = false;
 	
 	private ImageView imageView1;
 	private TextView slideTextView1;
@@ -191,6 +191,7 @@ public class MirrorSetupController extends ViewController
 			public void onAnimationEnd(Animation animation) 
 			{  
 				view.setVisibility(View.GONE);
+				handler.removeCallbacksAndMessages(null);
 			}  
 		});
 		view.startAnimation(mShrinkOut);

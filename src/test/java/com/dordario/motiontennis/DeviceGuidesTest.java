@@ -96,6 +96,10 @@ public class DeviceGuidesTest {
 		next(host, "step1NextButton");
 		assertNull(host.find("installButton"));
 		assertNotNull(host.find("slideTextView1"));
+		// A slide chosen before the first automatic turn holds the slides for a while.
+		host.tap("pageControlRelativeLayout2");
+		host.idle(2500);
+		assertEquals(1, pager(host).getCurrentScreen());
 		backToList(host);
 
 		// Before Android 5 the Mirror app is not supported.
