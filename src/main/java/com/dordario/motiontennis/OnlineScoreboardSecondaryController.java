@@ -627,6 +627,9 @@ public class OnlineScoreboardSecondaryController extends ViewController {
         if(OnlineController.currentScore() != 0 && !this.isReadyToEndGame){
             // A score of N stores point index N - 1 together with the time taken since the
             // previous point, for example score 3 goes to index 2.
+            if(!this.isOnlineTimerPaused){
+                this.localScoreMatchPointTime += System.currentTimeMillis() - localScoreStartTime; // include the running segment since the last start or resume
+            }
             this.loacalPlayer.addPointsToArrayIntervalList(OnlineController.currentScore() - 1,this.localScoreMatchPointTime); // add points after match point has been scored correctly
             calculateLocalPlayerScore(0, false); // reset the counter for match time stamp
         }
