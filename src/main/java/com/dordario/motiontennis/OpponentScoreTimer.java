@@ -91,7 +91,7 @@ public class OpponentScoreTimer {
 
 	public void stopScoreCalculation() {
 		if (handler != null && handlerRunnable != null) {
-			handler.removeCallbacks(handlerRunnable);
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
