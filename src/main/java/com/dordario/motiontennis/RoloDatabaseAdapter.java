@@ -152,6 +152,7 @@ public class RoloDatabaseAdapter {
             }
         }
 
+        cursor.close();
         WinbookArrayList winbookArrayList = new WinbookArrayList(winbookPlayerList1,winbookPlayerList2,winbookPlayerList3,winbookPlayerList4,winbookPlayerList5
                 ,winbookPlayerList6 ,winbookPlayerList7,winbookPlayerList8,winbookPlayerList9,winbookPlayerList10,winbookPlayerList11
                 ,winbookPlayerList12);
@@ -174,6 +175,7 @@ public class RoloDatabaseAdapter {
             imageArray = cursor.getBlob(cursor.getColumnIndex(DatabaseHelper.FACEBOOK_IMAGE));
 
         }
+        cursor.close();
         if(imageArray!=null) {
 
             // decodeByteArray also returns null when the bytes cannot be decoded.
@@ -197,6 +199,7 @@ public class RoloDatabaseAdapter {
             imageArray = cursor.getBlob(cursor.getColumnIndex(DatabaseHelper.GOOGLE_IMAGE));
 
         }
+        cursor.close();
         if (imageArray != null) {
 
             imageBitmap = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
@@ -354,6 +357,7 @@ public class RoloDatabaseAdapter {
             db.execSQL(DROP_TABLE_SESSION_TABLE);
             db.execSQL(DROP_TABLE_FACEBOOK_IMAGE_TABLE);
             db.execSQL(DROP_TABLE_GOOGLE_IMAGE_TABLE);
+            db.execSQL("DROP TABLE IF EXISTS " + WINBOOK_TABLE_NAME);
             onCreate(db);
 
         }
@@ -370,6 +374,7 @@ public class RoloDatabaseAdapter {
             int sessionId = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.SESSION_ID));
 
         }
+        cursor.close();
 
     }
 
@@ -396,6 +401,7 @@ public class RoloDatabaseAdapter {
             userMap.put(user, sessionList);
 
         }
+        cursor.close();
         return userMap;
 
     }
@@ -421,6 +427,7 @@ public class RoloDatabaseAdapter {
             // add the uniquesession into the list
             sessionList.add(session);
         }
+        cursor.close();
         return sessionList;
     }
 
