@@ -34,7 +34,12 @@ public class SSDPSocket {
 
 	public void send(String message) throws IOException {
 		byte[] data = message.getBytes("UTF-8");
-		socket.send(new DatagramPacket(data, data.length, groupAddress, PORT));
+		try {
+			socket.send(new DatagramPacket(data, data.length, groupAddress, PORT));
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 	}
 
 	/**
