@@ -918,7 +918,7 @@ public class ScoreboardSecondaryController extends ViewController {
 			pointMessageView.getHandler().post(new Runnable(){
 				@Override
 				public void run() {
-					pointMessageView.startLayoutAnimation();
+					pointMessageView.startAnimation(setAnimation);
 
 				}
 			});
