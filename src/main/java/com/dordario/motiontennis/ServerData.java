@@ -319,6 +319,10 @@ public class ServerData {
                     e.printStackTrace();
                 }catch (IOException e) {
                     e.printStackTrace();
+                }catch (NullPointerException e) {
+                    e.printStackTrace();
+                }catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         });
