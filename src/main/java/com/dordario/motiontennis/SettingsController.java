@@ -645,12 +645,12 @@ public class SettingsController extends ViewController implements GooglePlusMana
         // before that call.
         emailIntent = new Intent();
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        emailIntent = getChooserForFeedback();
         emailIntent.putExtra(Intent.EXTRA_EMAIL, recipient);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 ApplicationHooks.getContext().getString(
                         R.string.ref_mt));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, messageBody);
+        emailIntent = getChooserForFeedback();
         // Started from the application context, which works only because getChooserForFeedback
         // adds FLAG_ACTIVITY_NEW_TASK.
         ApplicationHooks.getContext().startActivity(emailIntent);
@@ -802,15 +802,15 @@ public class SettingsController extends ViewController implements GooglePlusMana
     Intent moregameIntent;
 
     /**
-     * Wraps the current emailIntent field in a chooser. The action, type and NEW_TASK flag are set
-     * on the returned chooser intent itself.
+     * Wraps the current emailIntent field in a chooser. The action and type are set on the wrapped
+     * intent, and the NEW_TASK flag on the returned chooser intent.
      */
     private Intent getChooserForFeedback() {
         mEmailIntent = new Intent();
+        emailIntent.setAction(Intent.ACTION_SEND);
+        emailIntent.setType("message/rfc822");
         mEmailIntent = Intent.createChooser(emailIntent, "Send your email in:");
-        mEmailIntent.setAction(Intent.ACTION_SEND);
         mEmailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mEmailIntent.setType("message/rfc822");
         return mEmailIntent;
     }
     

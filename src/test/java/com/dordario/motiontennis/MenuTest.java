@@ -143,7 +143,7 @@ public class MenuTest {
 		assertEquals(0f, SharedPreferencesHelper.getFloat("KEY_SAVED_STATE_CALORIES_LASTTIME", -1f), 0f);
 
 		host.tap("feedbackImageButton");
-		assertEquals("message/rfc822", lastIntent().getType());
+		assertEquals("message/rfc822", ((Intent) lastIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		host.tap("moregamesImageButton");
 		assertTrue(lastIntent().getDataString().startsWith("https://play.google.com/store/apps/developer"));
 
