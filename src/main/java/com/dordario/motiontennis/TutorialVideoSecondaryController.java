@@ -289,7 +289,13 @@ public class TutorialVideoSecondaryController extends ViewController implements 
 		
 
 		if(mMediaPlayer != null){
-			mMediaPlayer.stop();
+			try{
+				mMediaPlayer.stop();
+			}
+			catch(IllegalStateException illegalStateEx)
+			{
+				illegalStateEx.printStackTrace();
+			}
 		}
 		
 		videoViewLayout.setVisibility(View.GONE);		
@@ -328,6 +334,12 @@ public class TutorialVideoSecondaryController extends ViewController implements 
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 			int height) {
 		// Each call replaces both the surface and the player field with new objects.
+		if(mMediaPlayer != null){
+			mMediaPlayer.release();
+		}
+		if(this.surface != null){
+			this.surface.release();
+		}
 		this.surface = new Surface(surface);
     	mMediaPlayer = new MediaPlayer();
     	mMediaPlayer.setSurface(this.surface);		
@@ -335,9 +347,16 @@ public class TutorialVideoSecondaryController extends ViewController implements 
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false means the TextureView does not release the SurfaceTexture itself; the
-		// listener is expected to release it.
-		return false;
+		// Returning true means the TextureView releases the SurfaceTexture itself; the wrapping
+		// Surface is released here.
+		if(mMediaPlayer != null){
+			mMediaPlayer.setSurface(null);
+		}
+		if(this.surface != null){
+			this.surface.release();
+			this.surface = null;
+		}
+		return true;
 	}
 
 	@Override
