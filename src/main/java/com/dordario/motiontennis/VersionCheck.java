@@ -134,6 +134,7 @@ public class VersionCheck {
 						// do nothing
 					}
 				}
+				defaultHttpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -142,7 +143,7 @@ public class VersionCheck {
 		protected void onPostExecute(String result) {
 			// Reset first so that a failed parse leaves 0 as the logged server version.
 			versionCode = 0;
-			if (statusCode == 200) {
+			if (statusCode == 200 && result != null) {
 				// drop a leading character that precedes the JSON object
 				if (!result.startsWith("{"))
 					result = result.substring(1);
@@ -191,15 +192,14 @@ public class VersionCheck {
 		alertDialogBuilder.setPositiveButton(R.string.version_check_button_positive,listener);
 		alertDialogBuilder.setNeutralButton(R.string.version_check_button_neutral, listener);
 		
-		AlertDialog alertDialog = alertDialogBuilder.show();
-		
-		// Looked up only after show(), because the dialog's message view exists only once the
-		// dialog is built.
-		messageView =  (TextView)alertDialog.findViewById(android.R.id.message);
-		messageView.setGravity(Gravity.CENTER);
+		AlertDialog alertDialog = alertDialogBuilder.create();
 		
 		if (mainActivity != null && !mainActivity.isFinishing()) { 
 			alertDialog.show();
+			// Looked up only after show(), because the dialog's message view exists only once the
+			// dialog is built.
+			messageView =  (TextView)alertDialog.findViewById(android.R.id.message);
+			messageView.setGravity(Gravity.CENTER);
 			isAlertBoxVisible = true;
 			FlurryAgentWrapper.logEvent("Version Check "+versionCode);
 		}
