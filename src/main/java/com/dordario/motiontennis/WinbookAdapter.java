@@ -167,6 +167,10 @@ public class WinbookAdapter extends ArrayAdapter<WinbookPlayer>
 					flagbitmap = BitmapFactory.decodeResource(ApplicationHooks.getContext().getResources(), flagID, opt);
 					countryFlagImageView.setImageBitmap(flagbitmap);
 				}
+				else
+				{
+					countryFlagImageView.setImageBitmap(null);
+				}
 			}
 			else
 			{
