@@ -132,7 +132,9 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							onPromoCodeQueryFailed(NETWORK_FAILURE_MSG, userId);
 						}
+						httpclient.getConnectionManager().shutdown();
 
 						// The unlock is posted after handling, even when an exception was thrown,
 						// so the lock stays held until the main thread runs this.
@@ -182,7 +184,9 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						onRedeemFailed(NETWORK_FAILURE_MSG, userId);
 					}
+					httpclient.getConnectionManager().shutdown();
 
 					mainHandler.post(new Runnable()
 					{
@@ -223,7 +227,9 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						onRewardFailed(NETWORK_FAILURE_MSG);
 					}
+					httpclient.getConnectionManager().shutdown();
 					
 					mainHandler.post(new Runnable()
 					{
@@ -264,7 +270,9 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						onRedeemStatusFailed(NETWORK_FAILURE_MSG);
 					}
+					httpclient.getConnectionManager().shutdown();
 					
 					mainHandler.post(new Runnable()
 					{
@@ -303,7 +311,9 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						onGetGiftsFailed(NETWORK_FAILURE_MSG);
 					}
+					httpclient.getConnectionManager().shutdown();
 					
 					mainHandler.post(new Runnable()
 					{
@@ -378,21 +388,29 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 		final List<NameValuePair> postedValues = new ArrayList<NameValuePair>(1);
 		postedValues.add(new BasicNameValuePair(CLAIM_REWARDS_KEY, rewards));
 		final HttpClient httpclient = getDefaultHttpClient(TIMEOUT_CONNECTION, TIMEOUT_SOCKET);
+		boolean claimed = false;
 		try
 		{
-			// The response is not read, and a failure is only printed, so nothing tells the caller
-			// whether the claim succeeded.
-			httpclient.execute(CreatePostRequest(ENDPOINT_CLAIM, parameterizedValues, postedValues, null));
+			// The listener is told of the rewards only once the server has accepted the claim.
+			HttpResponse response = httpclient.execute(CreatePostRequest(ENDPOINT_CLAIM, parameterizedValues, postedValues, null));
+			if (response.getEntity() != null)
+				response.getEntity().consumeContent();
+			claimed = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
+		if (claimed)
+			onRewardSuccess(jsonArray);
+		else
+			onRewardFailed(NETWORK_FAILURE_MSG);
 	}
 	
 	/**
-	 * If the body has no promocode, neither callback fires. A body that is not JSON throws, and
-	 * the caller's catch also leaves the listener uncalled.
+	 * If the body has no promocode, the failure callback fires. A body that is not JSON throws, and
+	 * the caller's catch reports a failure as well.
 	 */
 	private void handlePromoCodeReceived(boolean success, String receivedData, String userId) throws JSONException
 	{
@@ -410,13 +428,15 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 				cachePromoCode(promoCode, userId);
 				onPromoCodeQuerySuccess(promoCode, userId);
 			}
+			else
+				onPromoCodeQueryFailed(NETWORK_FAILURE_MSG, userId);
 		}
 		else
 			onPromoCodeQueryFailed(NETWORK_FAILURE_MSG, userId);
 	}
 	
 	/**
-	 * A successful redeem with no gift object fires no callback at all. A missing type is reported
+	 * A successful redeem with no gift object is reported as a failure. A missing type is reported
 	 * as 0.
 	 */
 	private void handleRedeem(boolean success, String receivedData, String userId, String promoCode) throws JSONException
@@ -444,6 +464,8 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 				{
 					onRedeemSuccess(giftsObject, promoCodeType, userId, promoCode);
 				}
+				else
+					onRedeemFailed(REDEEM_FAILED_MSG, userId);
 			}
 			else
 				onRedeemFailed(REDEEM_FAILED_MSG, userId);
@@ -457,11 +479,10 @@ public class PromoCodeProvider extends AbstractPromoCodeProvider
 		if (success)
 		{
 			JSONArray rewardArray = new JSONArray(receivedData);
-			// The listener is notified before the claim is posted, and the claim finishes before
+			// The claim is posted before the listener is notified, and both finish before
 			// the lock is released.
 			if (rewardArray.length() > 0)
 			{
-				onRewardSuccess(rewardArray);
 				claimRewards(rewardArray);
 			}
 			else
