@@ -165,7 +165,7 @@ public class CreditsController extends ViewController {
 
 	@Override
 	public void viewDidLoad() {
-		final Runnable setImageRunnable = new Runnable() {
+		final Runnable scrollStepRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// Moves one pixel per tick. The jump back to 0 lands where the top padding again
@@ -179,7 +179,7 @@ public class CreditsController extends ViewController {
 		TimerTask scrollerSchedule = new TimerTask() {
 			@Override
 			public void run() {
-				godController.getActivity().runOnUiThread(setImageRunnable);
+				godController.getActivity().runOnUiThread(scrollStepRunnable);
 			}
 		};
 		// First tick after 10 ms, then one every 5 ms, so at most about 200 pixels per second.

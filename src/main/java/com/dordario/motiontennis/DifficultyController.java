@@ -671,49 +671,49 @@ public class DifficultyController extends ViewController {
 	}
 	
 	private void setupHighScoreTextViewUsingModeHandler() {
-		String playerMode;
+		String scoreLabel;
 		// Modes 4 and 0 label the score as best, all others as wins. Mode 10 gets the label but no
 		// case below, so its score text is left unchanged.
 		if (ModeManager.getCurrentMode() == 4 ||
 			ModeManager.getCurrentMode() == 0) {
-			playerMode = STRING_BEST;
+			scoreLabel = STRING_BEST;
 		} else {
-			playerMode = STRING_WINS;
+			scoreLabel = STRING_WINS;
 		}
 		
 		switch(ModeManager.getCurrentMode()) {
 			case 0:
-				HighScoreTextView1.setText(playerMode + ": " + 
+				HighScoreTextView1.setText(scoreLabel + ": " + 
 					OnlineController.getHighscoreForDifficulty(0));
-				HighScoreTextView2.setText(playerMode + ": " + 
+				HighScoreTextView2.setText(scoreLabel + ": " + 
 					OnlineController.getHighscoreForDifficulty(1));
-				HighScoreTextView3.setText(playerMode + ": " + 
+				HighScoreTextView3.setText(scoreLabel + ": " + 
 					OnlineController.getHighscoreForDifficulty(2));
-				HighScoreTextView4.setText(playerMode + ": " + 
+				HighScoreTextView4.setText(scoreLabel + ": " + 
 					OnlineController.getHighscoreForDifficulty(3));
 				break;
 			case 4:
 				HighScoreTextView1.setText(
-					playerMode + ": " + 
+					scoreLabel + ": " + 
 					TennisRunController.getHighscoreForDifficulty(0));
 				HighScoreTextView2.setText(
-					playerMode + ": " + 
+					scoreLabel + ": " + 
 					TennisRunController.getHighscoreForDifficulty(1));
 				HighScoreTextView3.setText(
-					playerMode + ": " + 
+					scoreLabel + ": " + 
 					TennisRunController.getHighscoreForDifficulty(2));
 				HighScoreTextView4.setText(
-					playerMode + ": " + 
+					scoreLabel + ": " + 
 					TennisRunController.getHighscoreForDifficulty(3));
 				break;
 			case 8:
-				HighScoreTextView1.setText(playerMode + ": " + 
+				HighScoreTextView1.setText(scoreLabel + ": " + 
 					QuickPlayController.getHighscoreForDifficulty(0));
-				HighScoreTextView2.setText(playerMode + ": " + 
+				HighScoreTextView2.setText(scoreLabel + ": " + 
 					QuickPlayController.getHighscoreForDifficulty(1));
-				HighScoreTextView3.setText(playerMode + ": " + 
+				HighScoreTextView3.setText(scoreLabel + ": " + 
 					QuickPlayController.getHighscoreForDifficulty(2));
-				HighScoreTextView4.setText(playerMode + ": " + 
+				HighScoreTextView4.setText(scoreLabel + ": " + 
 					QuickPlayController.getHighscoreForDifficulty(3));
 				break;
 	

@@ -17,11 +17,11 @@ public class GameSettings {
 
     public native void resetSettings();
 
-    public native void setMatch(int maxSets);
+    public native void setMatch(int matchType);
 
     public native void setSets(int maxSets);
 
-    public native void setGames(int maxSets);
+    public native void setGames(int maxGames);
 
     public native void setShotHand(int left_player);
 

@@ -436,26 +436,26 @@ public final String ACHIEVEMENT_HIGHSCORE_QUICKMATCH_LEGENDARY = "Achievement_Le
 	 */
 	public String getNameForMode(int mode)
 	{
-		String difficultyName;
+		String modeName;
 		switch (mode) 
 		{
 		case 0:
-			difficultyName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_online);
+			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_online);
 			break;
 		case 4:
-			difficultyName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_survival);
+			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_survival);
 			break;
 		case 8:
-			difficultyName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_match);
+			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_match);
 			break;
 		case 10:
-			difficultyName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_doubles);
+			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_doubles);
 			break;
 		default:
-			difficultyName = " ";
+			modeName = " ";
 			break;
 		}
-		return difficultyName;
+		return modeName;
 	}
 	
 	/**
@@ -594,26 +594,26 @@ public final String ACHIEVEMENT_HIGHSCORE_QUICKMATCH_LEGENDARY = "Achievement_Le
 	 */
 	public String getNameForModeForFlurry(int mode)
 	{
-		String difficultyName;
+		String modeName;
 		switch (mode) 
 		{
 		case 0:
-			difficultyName = "Online";
+			modeName = "Online";
 			break;
 		case 4:
-			difficultyName = "Survival";
+			modeName = "Survival";
 			break;
 		case 8:
-			difficultyName = "Match";
+			modeName = "Match";
 			break;
 		case 10:
-			difficultyName = "Doubles";
+			modeName = "Doubles";
 			break;
 		default:
-			difficultyName = " ";
+			modeName = " ";
 			break;
 		}
-		return difficultyName;
+		return modeName;
 	}
 	
 	public int[] convertArrayListToIntArray(List<Integer> arrayList) 

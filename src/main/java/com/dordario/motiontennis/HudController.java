@@ -1039,16 +1039,16 @@ public class HudController extends ViewController implements TouchRecognizer.Tou
 	 * tap. An unfinished one forwards the tap to the game.
 	 */
 	private void handleTap() {
-		GameSettings game = godController.getGameSettings();
+		GameSettings gameSettings = godController.getGameSettings();
 		
-		if(game.isTutorial()) {
+		if(gameSettings.isTutorial()) {
 			TutorialController tutorialController = (TutorialController)godController.getPrimaryLayout(ViewControllers.VC_TUTORIAL);
 			if(tutorialController != null) {
 				if(tutorialController.isTutorialCompleted){
-					if(game.isTutorialStartedInGame()){
+					if(gameSettings.isTutorialStartedInGame()){
 						// The tutorial flag is cleared before the reset is queued on the GL thread
 						// and the video screen is popped.
-						game.setIsATutorial(false);
+						gameSettings.setIsATutorial(false);
 						MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, 0, false,
 								godController.getGameSettings().getCourt());
 						gameScreenController.runOnGLThread(new Runnable() {

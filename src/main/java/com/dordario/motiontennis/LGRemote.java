@@ -399,8 +399,8 @@ public class LGRemote extends ViewController {
 	}
 
 	private void startPairing() {
-		final String getStoredKey = SharedPreferencesHelper.getString(UUID, null);
-		if (getStoredKey == null) {
+		final String storedPairingKey = SharedPreferencesHelper.getString(UUID, null);
+		if (storedPairingKey == null) {
 			new Thread(new Runnable() {
 				public void run() {
 					requestPairingKey();
@@ -409,7 +409,7 @@ public class LGRemote extends ViewController {
 		} else {
 			new Thread(new Runnable() {
 				public void run() {
-					requestPairing(getStoredKey);
+					requestPairing(storedPairingKey);
 				}
 			}).start();
 		}

@@ -822,9 +822,9 @@ public class MatchupController extends ViewController{
 	    HttpClient httpclient = new DefaultHttpClient();
 	    try {
 	        // Creating HTTP Get
-	        HttpGet httppost = new HttpGet("https://www.googleapis.com/plus/v1/people/"+googleId+"?fields=displayName%2Cimage&key=YOUR_GOOGLE_API_KEY");
+	        HttpGet httpGet = new HttpGet("https://www.googleapis.com/plus/v1/people/"+googleId+"?fields=displayName%2Cimage&key=YOUR_GOOGLE_API_KEY");
 	        // Making HTTP Request
-	        HttpResponse response = httpclient.execute(httppost);
+	        HttpResponse response = httpclient.execute(httpGet);
 	        
 	        HttpEntity entity = response.getEntity();
 	        InputStream inputStream = entity.getContent();

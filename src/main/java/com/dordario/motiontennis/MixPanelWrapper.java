@@ -610,10 +610,10 @@ public class MixPanelWrapper {
 		people.increment(String.format(MIXPANEL_TICKET_PURCHASED_COUNT, NumberOfTickets), 1);
 	}
 
-	public static void trackOnlineOpponentSearchFailed(String location) {
+	public static void trackOnlineOpponentSearchFailed(String failureType) {
 		JSONObject searchFailedProps = new JSONObject();
 		try {
-			searchFailedProps.put(MIXPANEL_ONLINE_OPPONENT_SEARCH_FAILED_TYPE, location);
+			searchFailedProps.put(MIXPANEL_ONLINE_OPPONENT_SEARCH_FAILED_TYPE, failureType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -99,9 +99,9 @@ public class OpponentScoreTimer {
 	 * Records when the current interval started and its length, so pauseScoreCalculation() can
 	 * compute the time left.
 	 */
-	private void displayScore(int startTime, boolean shouldEnableHandler) {
+	private void displayScore(int delayMillis, boolean shouldEnableHandler) {
 		opponentScoreStartTime = System.currentTimeMillis();
-		opponentScoreTotalTime = startTime;
+		opponentScoreTotalTime = delayMillis;
 		// Bottom padding = base + per-point shift × points shown.
 		opponentPlayerScoreView.setPadding(opponentPlayerScoreView.getPaddingLeft(),
 				opponentPlayerScoreView.getPaddingTop(),
@@ -109,7 +109,7 @@ public class OpponentScoreTimer {
 						+ (OnlineScoreboardSecondaryController.heightTobeShiftedPerPoint * opponentScoreIndex));
 		opponentScoreTextView.setText(" " + opponentScoreIndex);
 		if (shouldEnableHandler) {
-			handler.postDelayed(handlerRunnable, startTime);
+			handler.postDelayed(handlerRunnable, delayMillis);
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class PauseController extends ViewController{
         safetyTipsButtonListener = new OnOneOffClickListener() {
             @Override
             public void onOneClick(View v) {
-                safetyTipsButtonListener();
+                safetyTipsButtonPressed();
             }
         };
 
@@ -419,7 +419,7 @@ public class PauseController extends ViewController{
         godController.pushLayoutOnPrimaryScreen(ViewControllers.VC_HELP, controller);
     }
 
-    private void safetyTipsButtonListener() {
+    private void safetyTipsButtonPressed() {
         godController.getGameMenuAudio().playSound(GameAudios.SOUND_OK);
 
         setInvisibility();

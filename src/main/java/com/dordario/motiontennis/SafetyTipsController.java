@@ -205,18 +205,18 @@ public class SafetyTipsController extends ViewController{
 
 	@Override
 	public void onSecondDisplayConnected() {
-		SafetyTipsSecondaryController snakeGameOverSecondaryController = (SafetyTipsSecondaryController) godController
+		SafetyTipsSecondaryController safetyTipsSecondaryController = (SafetyTipsSecondaryController) godController
 				.getSecondaryLayout(ViewControllers.VC_SECONDARY_SAFETY_TIPS);
 		// Adds the secondary tips screen at most once, and only while a second display is
 		// attached.
 		if (godController.getIsSecondDisplayConnected()
-				&& snakeGameOverSecondaryController == null) {
-			snakeGameOverSecondaryController = new SafetyTipsSecondaryController(
+				&& safetyTipsSecondaryController == null) {
+			safetyTipsSecondaryController = new SafetyTipsSecondaryController(
 					ViewManager.inflateView(R.layout.safety_tips_secondary_screen),
 					godController);
 			godController.pushLayoutOnSecondaryScreen(
 					ViewControllers.VC_SECONDARY_SAFETY_TIPS,
-					snakeGameOverSecondaryController);
+					safetyTipsSecondaryController);
 		}
 
 	}

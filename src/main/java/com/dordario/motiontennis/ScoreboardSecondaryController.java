@@ -418,9 +418,9 @@ public class ScoreboardSecondaryController extends ViewController {
 	}
 
 
-	public void reduceInGameMusic(int duration)
+	public void reduceInGameMusic(int volume)
 	{
-		this.godController.getGameMenuAudio().setVolume(GameAudios.MUSIC_INGAME, duration);
+		this.godController.getGameMenuAudio().setVolume(GameAudios.MUSIC_INGAME, volume);
 	}
 
 	/**

@@ -552,8 +552,8 @@ public class SelectGameController extends ViewController implements TicketManage
     
     private void showFeedbackScreen()
     {
-    	View presetView = ViewManager.inflateView(R.layout.feedback_primary_screen);
-		FeedbackController feedbackController = new FeedbackController(presetView, godController);
+    	View feedbackView = ViewManager.inflateView(R.layout.feedback_primary_screen);
+		FeedbackController feedbackController = new FeedbackController(feedbackView, godController);
         godController.pushLayoutOnPrimaryScreen(ViewControllers.VC_FEEDBACK, feedbackController);
     }
 	
@@ -924,8 +924,8 @@ public class SelectGameController extends ViewController implements TicketManage
 	    SelectGameSecondaryController selectGameSecondaryController = (SelectGameSecondaryController)godController.getSecondaryLayout(ViewControllers.VC_SECONDARY_SELECT_GAME);
    	    if(godController.getIsSecondDisplayConnected() && selectGameSecondaryController == null)
         {
-   	    	 SelectGameSecondaryController selectGameController = new SelectGameSecondaryController(ViewManager.inflateView(R.layout.select_game_secondary_screen), godController);
-   	    	 godController.pushLayoutOnSecondaryScreen(ViewControllers.VC_SECONDARY_SELECT_GAME,selectGameController);
+   	    	 selectGameSecondaryController = new SelectGameSecondaryController(ViewManager.inflateView(R.layout.select_game_secondary_screen), godController);
+   	    	 godController.pushLayoutOnSecondaryScreen(ViewControllers.VC_SECONDARY_SELECT_GAME,selectGameSecondaryController);
          }
 	 }
 

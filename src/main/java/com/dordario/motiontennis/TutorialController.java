@@ -179,14 +179,14 @@ public class TutorialController extends ViewController {
 				.getPrimaryLayout(ViewControllers.VC_HUD);
 		// Called for every stage, including the completion stages that play nothing, because it
 		// also pushes the stage and shot hand to the secondary controller.
-		Uri videoName  = getVideoWithTutorialStage(getTutorialStage());
+		Uri videoUri  = getVideoWithTutorialStage(getTutorialStage());
 		switch (getTutorialStage()) {
 		case TutorialStages.TUTORIAL_STAGE_SERVE:
-			playTutorialVideo(videoName);
+			playTutorialVideo(videoUri);
 			break;
 
 		case TutorialStages.TUTORIAL_STAGE_RECEIVE_SERVE:
-			playTutorialVideo(videoName);
+			playTutorialVideo(videoUri);
 			break;
 
 		case TutorialStages.TUTORIAL_STAGE_BASIC_COMPLETE:
@@ -220,15 +220,15 @@ public class TutorialController extends ViewController {
 			break;
 
 		case TutorialStages.TUTORIAL_STAGE_HIT_DROP:
-			playTutorialVideo(videoName);
+			playTutorialVideo(videoUri);
 			break;
 
 		case TutorialStages.TUTORIAL_STAGE_HIT_LOB:
-			playTutorialVideo(videoName);
+			playTutorialVideo(videoUri);
 			break;
 
 		case TutorialStages.TUTORIAL_STAGE_HIT_SLICE:
-			playTutorialVideo(videoName);
+			playTutorialVideo(videoUri);
 			break;
 
 		case TutorialStages.TUTORIAL_STAGE_INTERMEDIATE_COMPLETE:
@@ -317,18 +317,18 @@ public class TutorialController extends ViewController {
 	}
 
 	/**
-	 * Despite its name, the parameter is a TutorialStages value. Stages not listed in the switch
-	 * keep the hit-left video.
+	 * The parameter is a TutorialStages value. Stages not listed in the switch keep the hit-left
+	 * video.
 	 */
-	private Uri getVideoWithTutorialStage(int tutorialLevel) {
+	private Uri getVideoWithTutorialStage(int tutorialStage) {
 		String videoName = VIDEO_PLAY_LEFT;
 
-		tutorialVideoSecondaryController.setTutorialStage(tutorialLevel);
+		tutorialVideoSecondaryController.setTutorialStage(tutorialStage);
 
 		int shotHand = godController.getGameSettings().getShotHand();
 		tutorialVideoSecondaryController.setShotHand(shotHand);
 
-		switch (tutorialLevel) {
+		switch (tutorialStage) {
 		case TutorialStages.TUTORIAL_STAGE_SERVE:
 			videoName = VIDEO_PLAY_LEFT;
 			break;

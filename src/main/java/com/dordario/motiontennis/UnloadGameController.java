@@ -88,10 +88,10 @@ public class UnloadGameController extends ViewController {
 	 */
 	private int getRandomNo() {
 		   
-		int INT_MIN = 0;
+		int minIndex = 0;
 		   double d;
 
-		   d = INT_MIN + Math.round(Math.random() * ( (helpImageList.size() - 1) - INT_MIN + 0.0) );
+		   d = minIndex + Math.round(Math.random() * ( (helpImageList.size() - 1) - minIndex + 0.0) );
 
 		   return (int)d;
 		}

@@ -28,12 +28,12 @@ public abstract class AbstractPromoCodeProvider {
     ArrayList<PromoCodeRedeemStatusListener> promoCodeRedeemStatusListeners = new ArrayList();
     ArrayList<PromoCodeGetGiftsListener> promoCodeGetGiftsListeners = new ArrayList();
 
-    protected AbstractPromoCodeProvider(Context activity, String gameId) {
+    protected AbstractPromoCodeProvider(Context context, String gameId) {
         setGameId(gameId);
         // Any Context works here because only its main looper is used. Every callback below
         // therefore reaches listeners on the main thread, whatever thread the subclass reports
         // from.
-        mainHandler = new Handler(activity.getMainLooper());
+        mainHandler = new Handler(context.getMainLooper());
     }
 
     /**
@@ -275,7 +275,7 @@ public abstract class AbstractPromoCodeProvider {
      * Implementations report the outcome through onPromoCodeQuerySuccess or
      * onPromoCodeQueryFailed.
      */
-    public abstract void queryPromoCode(PromoCodeType promoCodeType, String promoCode);
+    public abstract void queryPromoCode(PromoCodeType promoCodeType, String userId);
 
     /**
      * Implementations report the outcome through onRedeemSuccess or onRedeemFailed.
