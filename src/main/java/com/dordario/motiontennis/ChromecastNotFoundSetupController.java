@@ -239,11 +239,11 @@ public class ChromecastNotFoundSetupController extends ViewController {
 	private void installButtonPressed() {
 		// Open in Play Store
 		try {
-            ((MainActivity)godController.getActivity()).
+            godController.getActivity().
             startActivity(new Intent(Intent.ACTION_VIEW, 
                                      Uri.parse("market://details?id=" + "com.google.android.apps.chromecast.app")));
         	} catch (ActivityNotFoundException anfe) {
-            ((MainActivity)godController.getActivity()).
+            godController.getActivity().
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "https://play.google.com/store/apps/details?id=" + "com.google.android.apps.chromecast.app")));
         }

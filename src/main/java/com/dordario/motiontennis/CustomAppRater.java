@@ -105,7 +105,7 @@ public class CustomAppRater {
             public void onClick(final DialogInterface pDialog, final int pWhich) {
                 // Only reachable once Submit has been enabled, meaning at least one star is
                 // chosen.
-                submitButtonPressed((int)(rating.getProgress()), context);
+                submitButtonPressed(rating.getProgress(), context);
                 pDialog.dismiss();
             }
         });

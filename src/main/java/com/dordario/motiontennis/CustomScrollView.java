@@ -34,7 +34,7 @@ public class CustomScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // The last child is the scrolled content. The view needs at least one child, because with
         // none, child is null.
-        View child = (View) getChildAt(getChildCount() - 1);
+        View child = getChildAt(getChildCount() - 1);
 
         // Zero means the content's bottom edge is exactly in view. For example, a bottom of 1500
         // with height 800 and scrollY 700 gives 0.

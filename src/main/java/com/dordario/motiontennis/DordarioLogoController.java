@@ -128,10 +128,9 @@ public class DordarioLogoController extends ViewController{
 					activity.loadGameScreen();
 				}
 				
-				boolean defaultBooleanOfSharedPreferences = false;
 				// The first-time screen is shown only when its flag is unset and no second display
 				// is connected, and it suppresses the main menu music.
-				if(!SharedPreferencesHelper.getBoolean("First time screen shown", defaultBooleanOfSharedPreferences)
+				if(!SharedPreferencesHelper.getBoolean("First time screen shown", false)
 				   &&(!godController.getIsSecondDisplayConnected())){
 					shouldPlayMusic = false;
 					FirstTimeController firstTimeController = new FirstTimeController(

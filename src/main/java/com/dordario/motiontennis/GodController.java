@@ -311,7 +311,7 @@ public final String ACHIEVEMENT_HIGHSCORE_QUICKMATCH_LEGENDARY = "Achievement_Le
 	public boolean isNexusDevice()
 	{	
 		// Matches any model containing "nexus", ignoring case.
-		if(Build.MODEL.toString().toLowerCase().contains("nexus")) 
+		if(Build.MODEL.toLowerCase().contains("nexus")) 
 		{
 			return true;
 		}

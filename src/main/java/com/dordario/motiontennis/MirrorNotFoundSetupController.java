@@ -233,12 +233,12 @@ public class MirrorNotFoundSetupController extends ViewController
 		// triggers the https store page instead.
 		try 
 		{
-		   ((MainActivity)godController.getActivity()).startActivity(new Intent(Intent.ACTION_VIEW, 
+		   godController.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, 
 				   Uri.parse("market://details?id=" + "com.koushikdutta.mirror")));
 		} 
 		catch (ActivityNotFoundException anfe) 
 		{
-		    ((MainActivity)godController.getActivity()).startActivity(new Intent(Intent.ACTION_VIEW, 
+		    godController.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, 
 		    	 Uri.parse("https://play.google.com/store/apps/details?id=" + "com.koushikdutta.mirror")));
 		}
 	}

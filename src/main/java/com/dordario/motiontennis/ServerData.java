@@ -238,8 +238,8 @@ public class ServerData {
                                 Node node = servicelist.item(itr);
                                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                                     Element eElement = (Element) node;
-                                    if (keyURLs.containsKey(eElement.getAttribute(ID).toString())) {
-                                        SharedPreferencesHelper.setString(keyURLs.get(eElement.getAttribute(ID).toString()).getValue0(), eElement.getElementsByTagName(URL).item(0).getTextContent());
+                                    if (keyURLs.containsKey(eElement.getAttribute(ID))) {
+                                        SharedPreferencesHelper.setString(keyURLs.get(eElement.getAttribute(ID)).getValue0(), eElement.getElementsByTagName(URL).item(0).getTextContent());
                                     }
                                 }
                             }
@@ -248,8 +248,8 @@ public class ServerData {
                                 Node node = iaplist.item(itr);
                                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                                     Element eElement = (Element) node;
-                                    if (keyIAPPrices.containsKey(eElement.getAttribute(ID).toString())) {
-                                        SharedPreferencesHelper.setString(keyIAPPrices.get(eElement.getAttribute(ID).toString()).getValue0(), eElement.getElementsByTagName(PRICE).item(0).getTextContent());
+                                    if (keyIAPPrices.containsKey(eElement.getAttribute(ID))) {
+                                        SharedPreferencesHelper.setString(keyIAPPrices.get(eElement.getAttribute(ID)).getValue0(), eElement.getElementsByTagName(PRICE).item(0).getTextContent());
                                     }
                                 }
                             }
@@ -258,8 +258,8 @@ public class ServerData {
                                 Node node = rewardsList.item(itr);
                                 if (node.getNodeType() == Node.ELEMENT_NODE) {
                                     Element eElement = (Element) node;
-                                    if (keyRewards.containsKey(eElement.getAttribute(ID).toString())) {
-                                        SharedPreferencesHelper.setInt(keyRewards.get(eElement.getAttribute(ID).toString()).getValue0(), Integer.valueOf(eElement.getElementsByTagName(TICKET).item(0).getTextContent()));
+                                    if (keyRewards.containsKey(eElement.getAttribute(ID))) {
+                                        SharedPreferencesHelper.setInt(keyRewards.get(eElement.getAttribute(ID)).getValue0(), Integer.valueOf(eElement.getElementsByTagName(TICKET).item(0).getTextContent()));
                                     }
                                 }
                             }
@@ -271,10 +271,10 @@ public class ServerData {
                                     Node node = adNetworkList.item(itr);
                                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                                         Element eElement = (Element) node;
-                                        if (keyAdPriority.containsKey(eElement.getAttribute(ID).toString())) {
-                                            SharedPreferencesHelper.setInt(keyAdPriority.get(eElement.getAttribute(ID).toString()).getValue0(), Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()));
+                                        if (keyAdPriority.containsKey(eElement.getAttribute(ID))) {
+                                            SharedPreferencesHelper.setInt(keyAdPriority.get(eElement.getAttribute(ID)).getValue0(), Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()));
                                         }
-                                        priorityMap.put(Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()), eElement.getAttribute(ID).toString());
+                                        priorityMap.put(Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()), eElement.getAttribute(ID));
                                     }
                                 }
                                 InterstitialAdManager.updatePriorities(priorityMap);
@@ -287,10 +287,10 @@ public class ServerData {
                                     Node node = rewardedAdNetworkList.item(itr);
                                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                                         Element eElement = (Element) node;
-                                        if (keyRewardedAdPriority.containsKey(eElement.getAttribute(ID).toString())) {
-                                            SharedPreferencesHelper.setInt(keyRewardedAdPriority.get(eElement.getAttribute(ID).toString()).getValue0(), Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()));
+                                        if (keyRewardedAdPriority.containsKey(eElement.getAttribute(ID))) {
+                                            SharedPreferencesHelper.setInt(keyRewardedAdPriority.get(eElement.getAttribute(ID)).getValue0(), Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()));
                                         }
-                                        priorityMap.put(Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()), eElement.getAttribute(ID).toString());
+                                        priorityMap.put(Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()), eElement.getAttribute(ID));
                                     }
                                 }
                                 InterstitialAdManager.updateRewardedAdPriorities(priorityMap);
@@ -303,10 +303,10 @@ public class ServerData {
                                     Node node = houseAdNetworkList.item(itr);
                                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                                         Element eElement = (Element) node;
-                                        if (keyHouseAdPriority.containsKey(eElement.getAttribute(ID).toString())) {
-                                            SharedPreferencesHelper.setInt(keyHouseAdPriority.get(eElement.getAttribute(ID).toString()).getValue0(), Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()));
+                                        if (keyHouseAdPriority.containsKey(eElement.getAttribute(ID))) {
+                                            SharedPreferencesHelper.setInt(keyHouseAdPriority.get(eElement.getAttribute(ID)).getValue0(), Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()));
                                         }
-                                        priorityMap.put(Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()), eElement.getAttribute(ID).toString());
+                                        priorityMap.put(Integer.valueOf(eElement.getElementsByTagName(PRIORITY).item(0).getTextContent()), eElement.getAttribute(ID));
                                     }
                                 }
                                 InterstitialAdManager.updateHouseAdPriorities(priorityMap);

@@ -204,7 +204,7 @@ public class TutorialVideoSecondaryController extends ViewController implements 
 	
 	private void animateInstructionView() {
 
-		Animation alphaAnimation = (Animation)AnimationUtils.loadAnimation(ApplicationHooks.getContext(), R.anim.alpha);
+		Animation alphaAnimation = AnimationUtils.loadAnimation(ApplicationHooks.getContext(), R.anim.alpha);
     	
 		instructionRelativeLayout.startAnimation(alphaAnimation);					
 	}
