@@ -74,7 +74,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
         super(view, godController);
         this.location = location;
         this.isOnlineMatchRematch = isOnlineMatchRematch;
-        if(location == 0)
+        if(location == godController.FROM_PRE_MATCH_START_UP)
         {
             isNotFromPreGameStartUp  = false;
         }else{
@@ -112,7 +112,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
     private void viewDidLoadPreProcessing(int location) {
 
         this.location = location;
-        isNotFromPreGameStartUp  = location != 0;
+        isNotFromPreGameStartUp  = location != godController.FROM_PRE_MATCH_START_UP;
         // Both fields hold one Animation instance. setListenerToText3Animation therefore replaces
         // the listener installed by setListenerToText2Animation, and the primary and secondary
         // text views share one timeline.
@@ -201,7 +201,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
             @Override
             public void run() {
                 gameScreenController.getGameInterface().setReference(azimuth, 1);
-                godController.getGameSettings().setShotHand(1 /*right*/);
+                godController.getGameSettings().setShotHand(ShotHand.SHOT_HAND_RIGHT);
             }
         });
         stopAllAnimationsAndMakePlayButtonVisible();
@@ -216,7 +216,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
             public void run() {
                 // 0 means left hand, both for setReference and setShotHand.
                 gameScreenController.getGameInterface().setReference(azimuth, 0);
-                godController.getGameSettings().setShotHand(0 /*left*/);
+                godController.getGameSettings().setShotHand(ShotHand.SHOT_HAND_LEFT);
             }
         });
         stopAllAnimationsAndMakePlayButtonVisible();
@@ -541,7 +541,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
             else {
                 // Mode 10, or a save that is not a first start, goes straight to the match;
                 // otherwise the help screens come first.
-                if (ModeManager.getCurrentMode() == 10
+                if (ModeManager.getCurrentMode() == Modes.MODE_DOUBLES
                         || !godController.getSaveGameCache().isGameStartedFirstTime()
                         ) {
                     buttonPlayPostProcess();
@@ -562,12 +562,12 @@ public class CalibrateController extends ViewController implements SensorEventLi
      * and reconfigures the opponent.
      */
     public void restartGame() {
-        if(location == 2)
+        if(location == godController.FROM_GAME_OVER_SCREEN_RESTART_GAME)
         {
             godController.getGameMenuAudio().stopAllSound();
             godController.getGameMenuAudio().playSound(GameAudios.SOUND_OK);
             godController.getGameMenuAudio().playSound(GameAudios.MUSIC_INGAME);
-        }else if(location == 3)
+        }else if(location == godController.FROM_GAME_OVER_SCREEN_NEXT_MATCH)
         {
             godController.getGameMenuAudio().stopAllSound();
             godController.getGameMenuAudio().playSound(GameAudios.SOUND_OK);
@@ -575,7 +575,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
         }
         if (hudController != null) {
             hudController.setVisibility();
-            if(location == 3){
+            if(location == godController.FROM_GAME_OVER_SCREEN_NEXT_MATCH){
                 hudController.updateModeFeedback();
             }
             hudController.pauseClickListener.reset();
@@ -589,7 +589,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
                 public void run() {
                     // reconfigureOpponent runs before restartGame in the same GL runnable, so the
                     // restart sees the new opponent.
-                    if(location == 3){
+                    if(location == godController.FROM_GAME_OVER_SCREEN_NEXT_MATCH){
                         gameScreenController.reconfigureOpponent();
                     }
                     gameScreenController.restartGame(isOnlineMatchRematch);
@@ -628,7 +628,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
         }
         hudController.setInvisibility();
         switch (ModeManager.getCurrentMode()) {
-            case 8:{
+            case Modes.MODE_QUICK_PLAY:{
                 if(!godController.getGameSettings().isTutorial())
                 {
                     // Set only for non-tutorial mode 8 matches.
@@ -671,13 +671,13 @@ public class CalibrateController extends ViewController implements SensorEventLi
     private void reportGameOvertoMixpanelPeople() {
 
         switch (ModeManager.getCurrentMode()) {
-            case 8:
+            case Modes.MODE_QUICK_PLAY:
                 MixPanelWrapper.incrementQuickMatchCountUserProperties();
                 break;
             case 0:
                 MixPanelWrapper.incrementOnlineCountUserProperties();
                 break;
-            case 4:
+            case Modes.MODE_TENNIS_RUN:
                 MixPanelWrapper.incrementSurvivalCountUserProperties();
 
         }
@@ -719,11 +719,11 @@ public class CalibrateController extends ViewController implements SensorEventLi
         }
         gameSettings.setSets(MaxSetsCounts.SETS_ONE.ordinal());
         // Mode 10 fills players 2 to 4 for a four-player match.
-        if (ModeManager.getCurrentMode() == 10) {
+        if (ModeManager.getCurrentMode() == Modes.MODE_DOUBLES) {
             gameSettings.setPlayer(2, getPlayerForDoublesForPlayerNumber(2));
             gameSettings.setPlayer(3, getPlayerForDoublesForPlayerNumber(3));
             gameSettings.setPlayer(4, getPlayerForDoublesForPlayerNumber(4));
-            gameSettings.setMatch(1);
+            gameSettings.setMatch(MatchTypes.MATCH_DOUBLES);
             gameSettings.setPlayerType(1, 1);
             gameSettings.setPlayerType(3, 2);
 
@@ -740,7 +740,7 @@ public class CalibrateController extends ViewController implements SensorEventLi
             }else{
                 gameSettings.setPlayer(2, 6);
             }
-            gameSettings.setMatch(0);
+            gameSettings.setMatch(MatchTypes.MATCH_SINGLES);
             gameSettings.setPlayerType(1, 3);
             gameSettings.setPlayerType(2, 0);
         }

@@ -140,7 +140,7 @@ public class ChromecastHelpScreen extends ViewController {
 	
 	
 	private void loadMiracastImageView() {
-		miracastImageController = new MiracastImageController(godController, 0);
+		miracastImageController = new MiracastImageController(godController, godController.MIRACAST_DONGLE);
 		
 		miracastHelpScreenRelativeLayout.removeAllViews();
 		miracastHelpScreenRelativeLayout.addView(miracastImageController.getView());

@@ -351,13 +351,13 @@ public class DifficultyController extends ViewController {
 		// court ids: 11 grass, 12 clay, 13 blue
 		switch (selectedCourt) {
 		case 0:
-			godController.getGameSettings().setCourt(11);
+			godController.getGameSettings().setCourt(Courts.COURT_GRASS);
 			break;
 		case 1:
-			godController.getGameSettings().setCourt(12);
+			godController.getGameSettings().setCourt(Courts.COURT_CLAY);
 			break;
 		case 2:
-			godController.getGameSettings().setCourt(13);
+			godController.getGameSettings().setCourt(Courts.COURT_SYNTHETIC);
 			break;
 		default:
 			break;
@@ -434,7 +434,7 @@ public class DifficultyController extends ViewController {
 		this.godController.pushLayoutOnSecondaryScreen(ViewControllers.VC_SECONDARY_CALIBRATE, calibrateSecondaryController);
 		
 		View primaryView = ViewManager.inflateView(R.layout.calibrate_primary_screen);
-		CalibrateController calibrateController = new CalibrateController(primaryView, godController, 0, false);
+		CalibrateController calibrateController = new CalibrateController(primaryView, godController, godController.FROM_PRE_MATCH_START_UP, false);
 		this.godController.pushLayoutOnPrimaryScreen(ViewControllers.VC_CALIBRATE, calibrateController);
 	}
 	
@@ -445,16 +445,16 @@ public class DifficultyController extends ViewController {
 		case 0:
 			ModeManager.setupOnlineMatch();
 			break;
-		case 4:
+		case Modes.MODE_TENNIS_RUN:
 			ModeManager.setupTennisRunMatch();
 			break;
-		case 8:
+		case Modes.MODE_QUICK_PLAY:
 			ModeManager.setupQuickPlayMatch();
 			break;
-		case 9:
+		case Modes.MODE_KILL_ZOMBIES:
 			ModeManager.setupKillZombiesMatch();
 			break;
-		case 10:
+		case Modes.MODE_DOUBLES:
 			ModeManager.setupDoublesMatch();
 			break;
 		default:
@@ -585,11 +585,11 @@ public class DifficultyController extends ViewController {
 		ModeManager.getCurrentMode();
 		// Only modes 4, 8 and 0 enable the back button and choose the leaderboard or achievements
 		// icon. Other modes keep whatever state was there before.
-		if (ModeManager.getCurrentMode() == 4) {
+		if (ModeManager.getCurrentMode() == Modes.MODE_TENNIS_RUN) {
 			((ImageButton)view.findViewById(R.id.backImageButton)).setEnabled(true);
 			backRelativeLayout.setVisibility(View.VISIBLE);
 			setupLeaderboardViewForTennisRun();
-		} else if (ModeManager.getCurrentMode() == 8) {
+		} else if (ModeManager.getCurrentMode() == Modes.MODE_QUICK_PLAY) {
 			((ImageButton)view.findViewById(R.id.backImageButton)).setEnabled(true);
 			backRelativeLayout.setVisibility(View.VISIBLE);
 			setupAchieventViewForQuickMatch();
@@ -633,7 +633,7 @@ public class DifficultyController extends ViewController {
 			setupHighScoreTextViewUsingModeHandler();
 			setupStarsTextViewForMode(0);
 			break;
-		case 4:
+		case Modes.MODE_TENNIS_RUN:
 			if (gameScreenSecondaryController != null &&
 				godController.didGLSurfaceViewStartDrawing) {
 				Runnable runnable = new Runnable() {
@@ -647,7 +647,7 @@ public class DifficultyController extends ViewController {
 			setupHighScoreTextViewUsingModeHandler();
 			setupStarsTextViewForMode(4);
 			break;
-		case 8:
+		case Modes.MODE_QUICK_PLAY:
 			if (gameScreenSecondaryController != null &&
 				godController.didGLSurfaceViewStartDrawing) {
 				Runnable runnable = new Runnable() {
@@ -661,7 +661,7 @@ public class DifficultyController extends ViewController {
 			setupHighScoreTextViewUsingModeHandler();
 			setupStarsTextViewForMode(8);
 			break;
-		case 10:
+		case Modes.MODE_DOUBLES:
 			setupHighScoreTextViewUsingModeHandler();
 			setupStarsTextViewForMode(10);
 			break;
@@ -674,7 +674,7 @@ public class DifficultyController extends ViewController {
 		String scoreLabel;
 		// Modes 4 and 0 label the score as best, all others as wins. Mode 10 gets the label but no
 		// case below, so its score text is left unchanged.
-		if (ModeManager.getCurrentMode() == 4 ||
+		if (ModeManager.getCurrentMode() == Modes.MODE_TENNIS_RUN ||
 			ModeManager.getCurrentMode() == 0) {
 			scoreLabel = STRING_BEST;
 		} else {
@@ -692,7 +692,7 @@ public class DifficultyController extends ViewController {
 				HighScoreTextView4.setText(scoreLabel + ": " + 
 					OnlineController.getHighscoreForDifficulty(3));
 				break;
-			case 4:
+			case Modes.MODE_TENNIS_RUN:
 				HighScoreTextView1.setText(
 					scoreLabel + ": " + 
 					TennisRunController.getHighscoreForDifficulty(0));
@@ -706,7 +706,7 @@ public class DifficultyController extends ViewController {
 					scoreLabel + ": " + 
 					TennisRunController.getHighscoreForDifficulty(3));
 				break;
-			case 8:
+			case Modes.MODE_QUICK_PLAY:
 				HighScoreTextView1.setText(scoreLabel + ": " + 
 					QuickPlayController.getHighscoreForDifficulty(0));
 				HighScoreTextView2.setText(scoreLabel + ": " + 

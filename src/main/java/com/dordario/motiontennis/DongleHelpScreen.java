@@ -98,7 +98,7 @@ public class DongleHelpScreen extends ViewController {
 	 * This method is called when the next button in step 1 is pressed.
 	 */
 	private void loadMiracastImageView() {
-		miracastImageController = new MiracastImageController(godController, 0);
+		miracastImageController = new MiracastImageController(godController, godController.MIRACAST_DONGLE);
 		// A new controller is made on every press; clearing the container leaves only the newest
 		// screen in it.
 		miracastHelpScreenRelativeLayout.removeAllViews();

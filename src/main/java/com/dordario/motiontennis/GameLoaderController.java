@@ -85,7 +85,7 @@ public class GameLoaderController extends ViewController {
             SharedPreferencesHelper.setBoolean("Is match starting for the first time?", false);
         } else {
             if (!godController.getGameSettings().isTutorial()) {
-                MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, 0, false, godController.getGameSettings().getCourt());
+                MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, MixPanelWrapper.NEXT_MATCH_STATUS_NO, false, godController.getGameSettings().getCourt());
             }
         }
         super.viewDidUnload();

@@ -194,7 +194,7 @@ public class GameOverController extends ViewController  {
 					setIsUserMonkey(false);
 					break;
 				}
-				case 8: {
+				case Modes.MODE_QUICK_PLAY: {
 					if(!EnergyManager.getInstance().canDepleteEnergy(EnergyConstants.DEPLETE_ENERGY_ON_NORMAL_MATCH_LOST)){
 						// Not enough energy to deplete 
 						Toast.makeText(ApplicationHooks.getContext(), ApplicationHooks.getContext().getString(R.string.insufficient_lives_available), Toast.LENGTH_LONG).show();
@@ -299,7 +299,7 @@ public class GameOverController extends ViewController  {
 			public void onOneClick(View v) {
 				// Only mode 8 needs a life to go on; the flag is set here and the life is taken on
 				// the next game over.
-				if(ModeManager.getCurrentMode() == 8) {
+				if(ModeManager.getCurrentMode() == Modes.MODE_QUICK_PLAY) {
 					if(!EnergyManager.getInstance().canDepleteEnergy(EnergyConstants.DEPLETE_ENERGY_ON_NORMAL_MATCH_LOST)){
 						// Not enough energy to deplete 
 						Toast.makeText(ApplicationHooks.getContext(), ApplicationHooks.getContext().getString(R.string.insufficient_lives_available), Toast.LENGTH_LONG).show();
@@ -412,7 +412,7 @@ public class GameOverController extends ViewController  {
 
 			break;
 		}
-		case 4: {
+		case Modes.MODE_TENNIS_RUN: {
 			((RelativeLayout) view.findViewById(R.id.caloriesRelativeLayout)).setVisibility(View.VISIBLE);
 			onlineModeLinearLayout.setVisibility(View.GONE);
 			normalModeRelativeLayout.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class GameOverController extends ViewController  {
 
 			break;
 		}
-		case 8: {
+		case Modes.MODE_QUICK_PLAY: {
 			
 			// A loss takes a life only when one is available, and never goes below what
 			// canDepleteEnergy allows. A win undoes a lost-match count flagged as already
@@ -761,7 +761,7 @@ public class GameOverController extends ViewController  {
 		String score = "";
 		if(scoreboardSecondaryController != null) {
 
-			if (ModeManager.getCurrentMode() == 4) {
+			if (ModeManager.getCurrentMode() == Modes.MODE_TENNIS_RUN) {
 				score = TennisRunController.currentScore() + "";
 			} else {
 				score = String.valueOf(scoreboardSecondaryController.gamesPlayer) + " - " + String.valueOf(scoreboardSecondaryController.gamesOpponent);
@@ -1017,7 +1017,7 @@ public class GameOverController extends ViewController  {
 		String strSocial = null;
 		String strResult;
 		
-		if (ModeManager.getCurrentMode() == 4) {
+		if (ModeManager.getCurrentMode() == Modes.MODE_TENNIS_RUN) {
 			strSocial = SOCIAL_TEXT_SURVIVAL_PRE + " " + TennisRunController.currentScore() + " " + SOCIAL_TEXT_SURVIVAL_POST + " " + "http://link.example/share";
 		} else {
 
@@ -1039,7 +1039,7 @@ public class GameOverController extends ViewController  {
 			else
 				strResult = "played a"; 
 			
-			if (ModeManager.getCurrentMode() == 8) {
+			if (ModeManager.getCurrentMode() == Modes.MODE_QUICK_PLAY) {
 				strSocial = SOCIAL_TEXT_SINGLES_PRE + " " + strResult + " " + ApplicationHooks.getContext().getResources().getString(R.string.social_text_singles_mid, whichDisplay, "http://link.example/share");
 			} else if (ModeManager.getCurrentMode() == 0) {
 				strSocial = SOCIAL_TEXT_ONLINE_PRE + " " + strResult + " " + ApplicationHooks.getContext().getResources().getString(R.string.social_text_online_mid, whichDisplay, "http://link.example/share");
@@ -1208,9 +1208,9 @@ public class GameOverController extends ViewController  {
 		// Reuse the calibrate screen if it exists, otherwise load it.
 		CalibrateController calibrateController = (CalibrateController) godController.getPrimaryLayout(ViewControllers.VC_CALIBRATE);
 		if(calibrateController != null) {
-			calibrateController.pseudoViewDidLoad(3, false);
+			calibrateController.pseudoViewDidLoad(godController.FROM_GAME_OVER_SCREEN_NEXT_MATCH, false);
 		} else {
-			loadCalibrateScreen(3, false);
+			loadCalibrateScreen(godController.FROM_GAME_OVER_SCREEN_NEXT_MATCH, false);
 		}
 	}
 
@@ -1234,9 +1234,9 @@ public class GameOverController extends ViewController  {
 		// Reuse the calibrate screen if it exists, otherwise load it.
 		CalibrateController calibrateController = (CalibrateController) godController.getPrimaryLayout(ViewControllers.VC_CALIBRATE);
 		if(calibrateController != null) {
-			calibrateController.pseudoViewDidLoad(2, isOnlineMatchRematch);
+			calibrateController.pseudoViewDidLoad(godController.FROM_GAME_OVER_SCREEN_RESTART_GAME, isOnlineMatchRematch);
 		} else {
-			loadCalibrateScreen(2, isOnlineMatchRematch);
+			loadCalibrateScreen(godController.FROM_GAME_OVER_SCREEN_RESTART_GAME, isOnlineMatchRematch);
 		}
 	}
 	
@@ -1263,9 +1263,9 @@ public class GameOverController extends ViewController  {
 
 			int starsEarned = 0;
 			
-			if (ModeManager.getCurrentMode() != 10) {
+			if (ModeManager.getCurrentMode() != Modes.MODE_DOUBLES) {
 				starsEarned = QuickPlayController.getStarsForCurrentMatch();
-				if(starsEarned == 3 && (ModeManager.getCurrentMode() == 8) && (hudController != null)) {
+				if(starsEarned == 3 && (ModeManager.getCurrentMode() == Modes.MODE_QUICK_PLAY) && (hudController != null)) {
 					hudController.achievementComplete("Achievement_QuickMatch_Stars");
 				}
 			}
@@ -1371,7 +1371,7 @@ public class GameOverController extends ViewController  {
 		switch(Action){
 		case 0: {
 			action = "Restart";
-			MixPanelWrapper.reportMatchStartedToMixpanelForRestart(true, 0, false, godController.getGameSettings().getCourt());
+			MixPanelWrapper.reportMatchStartedToMixpanelForRestart(true, MixPanelWrapper.NEXT_MATCH_STATUS_NO, false, godController.getGameSettings().getCourt());
 			break;
 		}
 		case 1: {
@@ -1380,12 +1380,12 @@ public class GameOverController extends ViewController  {
 		}
 		case 2: {
 			action = "Next";
-			MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, 1, false, godController.getGameSettings().getCourt());
+			MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, MixPanelWrapper.NEXT_MATCH_STATUS_HARDER, false, godController.getGameSettings().getCourt());
 			break;
 		}
 		case 3: {
 			action = "Previous";
-			MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, 2, false, godController.getGameSettings().getCourt());
+			MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, MixPanelWrapper.NEXT_MATCH_STATUS_EASIER, false, godController.getGameSettings().getCourt());
 			break;
 		}
 		}

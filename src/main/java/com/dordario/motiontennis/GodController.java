@@ -442,13 +442,13 @@ public final String ACHIEVEMENT_HIGHSCORE_QUICKMATCH_LEGENDARY = "Achievement_Le
 		case 0:
 			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_online);
 			break;
-		case 4:
+		case Modes.MODE_TENNIS_RUN:
 			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_survival);
 			break;
-		case 8:
+		case Modes.MODE_QUICK_PLAY:
 			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_match);
 			break;
-		case 10:
+		case Modes.MODE_DOUBLES:
 			modeName = ApplicationHooks.getContext().getResources().getString(R.string.select_button_doubles);
 			break;
 		default:
@@ -600,13 +600,13 @@ public final String ACHIEVEMENT_HIGHSCORE_QUICKMATCH_LEGENDARY = "Achievement_Le
 		case 0:
 			modeName = "Online";
 			break;
-		case 4:
+		case Modes.MODE_TENNIS_RUN:
 			modeName = "Survival";
 			break;
-		case 8:
+		case Modes.MODE_QUICK_PLAY:
 			modeName = "Match";
 			break;
-		case 10:
+		case Modes.MODE_DOUBLES:
 			modeName = "Doubles";
 			break;
 		default:

@@ -448,7 +448,7 @@ public class HudController extends ViewController implements TouchRecognizer.Tou
 				@SuppressWarnings("synthetic-access")
 				@Override
 				public void run() {
-					MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, 0, false,
+					MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, MixPanelWrapper.NEXT_MATCH_STATUS_NO, false,
 							godController.getGameSettings().getCourt());
 					
 				}
@@ -501,9 +501,9 @@ public class HudController extends ViewController implements TouchRecognizer.Tou
 		CalibrateController calibrateController = (CalibrateController)godController.getPrimaryLayout(ViewControllers.VC_CALIBRATE);
 		setInvisibility();
 		if(calibrateController != null) {
-			calibrateController.pseudoViewDidLoad(0,false);
+			calibrateController.pseudoViewDidLoad(godController.FROM_PRE_MATCH_START_UP,false);
 		} else {
-			loadCalibrateScreen(0);
+			loadCalibrateScreen(godController.FROM_PRE_MATCH_START_UP);
 		}
 		reportRecalibrateToMixpanel();
 	}
@@ -514,7 +514,7 @@ public class HudController extends ViewController implements TouchRecognizer.Tou
 		String matchDifficultyString = null;
 		// In mode 10, difficulty stays null, and JSONObject.put with a null value removes the key,
 		// so that event carries no ".Difficulty".
-		if(ModeManager.getCurrentMode() != 10) {
+		if(ModeManager.getCurrentMode() != Modes.MODE_DOUBLES) {
 			matchDifficultyString = MixPanelWrapper.getDifficultyName(ModeManager.getCurrentDifficulty());
 		}
 		JSONObject props = new JSONObject();
@@ -944,7 +944,7 @@ public class HudController extends ViewController implements TouchRecognizer.Tou
 	public void updateModeFeedback() {
 		((TextView) view.findViewById(R.id.modeTextView)).setText(godController.getNameForMode(ModeManager.getCurrentMode()));
 		((TextView) view.findViewById(R.id.difficultyTextView)).setText(godController.getNameForDifficulty(ModeManager.getCurrentDifficulty()));
-		if(ModeManager.getCurrentMode() != 4 && ModeManager.getCurrentMode() != 0) {
+		if(ModeManager.getCurrentMode() != Modes.MODE_TENNIS_RUN && ModeManager.getCurrentMode() != 0) {
 			maxGameTextView.setText(ApplicationHooks.getContext().getString(R.string.number_game_match,godController.getGameSettings().getMaxGames()));
 		} else {
 			maxGameTextView.setText(null);
@@ -1049,7 +1049,7 @@ public class HudController extends ViewController implements TouchRecognizer.Tou
 						// The tutorial flag is cleared before the reset is queued on the GL thread
 						// and the video screen is popped.
 						gameSettings.setIsATutorial(false);
-						MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, 0, false,
+						MixPanelWrapper.reportMatchStartedToMixpanelForRestart(false, MixPanelWrapper.NEXT_MATCH_STATUS_NO, false,
 								godController.getGameSettings().getCourt());
 						gameScreenController.runOnGLThread(new Runnable() {
 

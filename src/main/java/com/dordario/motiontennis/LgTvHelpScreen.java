@@ -243,7 +243,7 @@ public class LgTvHelpScreen extends ViewController {
 	private void loadMiracastImageView() {
 		// A new controller is built on every press. removeAllViews keeps the container to a single
 		// child.
-		miracastImageController = new MiracastImageController(godController, 1);
+		miracastImageController = new MiracastImageController(godController, godController.LG_SMART_TV);
 		miracastHelpScreenRelativeLayout.removeAllViews();
 		miracastHelpScreenRelativeLayout.addView(miracastImageController.getView());
 		miracastHelpScreenRelativeLayout.setVisibility(View.VISIBLE);

@@ -223,22 +223,22 @@ public class MiracastImageController extends ViewController {
 	
 	private void prepareUI() {
 		/* Decide what UI to show depending on the screen this was opened from */
-		if(fromScreen == 0)
+		if(fromScreen == godController.MIRACAST_DONGLE)
 		{
 			imageView2.setImageResource(R.drawable.img_miracast_screen_3);
 			slideTextView2.setText(ApplicationHooks.getContext().getString(R.string.stock_android_step_miracast));
 		}
-		else if(fromScreen == 1)
+		else if(fromScreen == godController.LG_SMART_TV)
 		{
 			imageView2.setImageResource(R.drawable.img_miracast_screen_4);
 			slideTextView2.setText(ApplicationHooks.getContext().getString(R.string.stock_android_step_lg));
 		}
-		else if(fromScreen == 2)
+		else if(fromScreen == godController.SONY_SMART_TV)
 		{
 			imageView2.setImageResource(R.drawable.img_miracast_screen_5);
 			slideTextView2.setText(ApplicationHooks.getContext().getString(R.string.stock_android_step_sony));
 		}
-		else if(fromScreen == 3)
+		else if(fromScreen == godController.SAMSUNG_SMART_TV)
 		{
 			imageView2.setImageResource(R.drawable.img_miracast_screen_6);
 			slideTextView2.setText(ApplicationHooks.getContext().getString(R.string.stock_android_step_samsung));

@@ -1198,7 +1198,7 @@ public class MixPanelWrapper {
 			}
 			break;
 		}
-		case 8: { // classic
+		case Modes.MODE_QUICK_PLAY: { // classic
 			switch (ModeManager.getCurrentDifficulty()) {
 			case 0:
 				people.increment(MIXPANEL_PEOPLE_AMATEUR_CLASSIC_LOST, howMuch);
@@ -1255,7 +1255,7 @@ public class MixPanelWrapper {
 			break;
 		}
 
-		case 8: { // classic
+		case Modes.MODE_QUICK_PLAY: { // classic
 			switch (ModeManager.getCurrentDifficulty()) {
 			case 0:
 				people.increment(MIXPANEL_PEOPLE_AMATEUR_CLASSIC_WON, howMuch);
@@ -1356,7 +1356,7 @@ public class MixPanelWrapper {
 
 					// Classic matches also bump the aggregate classic lost counter. The preference
 					// flag records that this bump happened for the match.
-					if(ModeManager.getCurrentMode() == 8){
+					if(ModeManager.getCurrentMode() == Modes.MODE_QUICK_PLAY){
 						incrementClassicLostMatchCountToUserProperties(1);
 						SharedPreferencesHelper.setBoolean("IS_CLASSIC_MATCH_COUNT_INCREMENTED", true);
 					}

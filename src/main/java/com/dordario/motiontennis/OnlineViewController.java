@@ -371,22 +371,22 @@ public class OnlineViewController extends ViewController {
 	private void setRandomCourt(int whichCourt) {
 		switch (whichCourt) {
 		case 1: {
-			godController.getGameSettings().setCourt(11);
+			godController.getGameSettings().setCourt(Courts.COURT_GRASS);
 			break;
 		}
 
 		case 2: {
-			godController.getGameSettings().setCourt(12);
+			godController.getGameSettings().setCourt(Courts.COURT_CLAY);
 			break;
 		}
 
 		case 3: {
-			godController.getGameSettings().setCourt(13);
+			godController.getGameSettings().setCourt(Courts.COURT_SYNTHETIC);
 			break;
 		}
 
 		default: {
-			godController.getGameSettings().setCourt(11);
+			godController.getGameSettings().setCourt(Courts.COURT_GRASS);
 			break;
 		}
 		}
@@ -469,7 +469,7 @@ public class OnlineViewController extends ViewController {
 
 		CalibrateController calibrateController = new CalibrateController(
 				ViewManager.inflateView(R.layout.calibrate_primary_screen),
-				godController, 0, false);
+				godController, godController.FROM_PRE_MATCH_START_UP, false);
 		godController.pushLayoutOnPrimaryScreen(ViewControllers.VC_CALIBRATE,
 				calibrateController);
 
@@ -485,19 +485,19 @@ public class OnlineViewController extends ViewController {
 			ModeManager.setupOnlineMatch();
 			break;
 
-		case 4:
+		case Modes.MODE_TENNIS_RUN:
 			ModeManager.setupTennisRunMatch();
 			break;
 
-		case 8:
+		case Modes.MODE_QUICK_PLAY:
 			ModeManager.setupQuickPlayMatch();
 			break;
 
-		case 9:
+		case Modes.MODE_KILL_ZOMBIES:
 			ModeManager.setupKillZombiesMatch();
 			break;
 
-		case 10:
+		case Modes.MODE_DOUBLES:
 			ModeManager.setupDoublesMatch();
 			break;
 

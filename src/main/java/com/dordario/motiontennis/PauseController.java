@@ -226,7 +226,7 @@ public class PauseController extends ViewController{
 
         // Mode 10 is left out of pause reporting, as it is from resume reporting, quit reporting
         // to Mixpanel and difficulty in the recalibrate event.
-        if (ModeManager.getCurrentMode() != 10) {
+        if (ModeManager.getCurrentMode() != Modes.MODE_DOUBLES) {
             reportMatchPausedToMixpanel();
         }
     }
@@ -246,7 +246,7 @@ public class PauseController extends ViewController{
             hudController.isBackButtonEnabled = true;
         }
 
-        if (ModeManager.getCurrentMode() != 10) {
+        if (ModeManager.getCurrentMode() != Modes.MODE_DOUBLES) {
             reportMatchResumedToMixpanel();
         }
 
@@ -307,9 +307,9 @@ public class PauseController extends ViewController{
             godController.popLayoutFromPrimaryScreen(ViewControllers.VC_PAUSE);
             CalibrateController controller = (CalibrateController) godController.getPrimaryLayout(ViewControllers.VC_CALIBRATE);
             if (controller != null)
-                controller.pseudoViewDidLoad(1, false);
+                controller.pseudoViewDidLoad(godController.FROM_PAUSE_SCREEN_RESTART_GAME, false);
             else
-                loadCalibrateScreen(1);
+                loadCalibrateScreen(godController.FROM_PAUSE_SCREEN_RESTART_GAME);
         }
     }
 
@@ -335,7 +335,7 @@ public class PauseController extends ViewController{
         FlurryAgentWrapper.logEventWithParameters("Match Restart", articleParams);
 
         // Besides Flurry, the restart is also reported to Mixpanel as a match start.
-        MixPanelWrapper.reportMatchStartedToMixpanelForRestart(true, 0, false, godController.getGameSettings().getCourt());
+        MixPanelWrapper.reportMatchStartedToMixpanelForRestart(true, MixPanelWrapper.NEXT_MATCH_STATUS_NO, false, godController.getGameSettings().getCourt());
     }
 
     @Override
@@ -546,7 +546,7 @@ public class PauseController extends ViewController{
         if (scoreboardSecondaryController != null) {
             // Mode 4 takes its score from TennisRunController. Other modes give games as "player -
             // opponent", e.g. "3 - 2". Without a scoreboard the score is an empty string.
-            if (ModeManager.getCurrentMode() == 4) {
+            if (ModeManager.getCurrentMode() == Modes.MODE_TENNIS_RUN) {
                 matchScore = matchScore + TennisRunController.currentScore();
             } else {
                 matchScore = matchScore + scoreboardSecondaryController.gamesPlayer + " - " + scoreboardSecondaryController.gamesOpponent;
@@ -636,7 +636,7 @@ public class PauseController extends ViewController{
 
         // Mode 10 skips both Mixpanel quit events, but the Flurry quit event below is still
         // logged.
-        if (ModeManager.getCurrentMode() != 10)
+        if (ModeManager.getCurrentMode() != Modes.MODE_DOUBLES)
             if(godController.getGameSettings().getMaxGames() == MaxGamesCounts.GAMES_ONE.ordinal())        // Check for first match (Max game is 1)
                 reportFirtsTimeMatchQuitToMixpanel();
             else
@@ -658,9 +658,9 @@ public class PauseController extends ViewController{
 
         if (calibrateController != null) {
             // State 0 is used for a plain recalibration; restart uses 1.
-            calibrateController.pseudoViewDidLoad(0, false);
+            calibrateController.pseudoViewDidLoad(godController.FROM_PRE_MATCH_START_UP, false);
         } else {
-            loadCalibrateScreen(0);
+            loadCalibrateScreen(godController.FROM_PRE_MATCH_START_UP);
         }
         reportRecalibrateToMixpanel();
     }
@@ -670,7 +670,7 @@ public class PauseController extends ViewController{
         // Difficulty stays null for mode 10, and org.json's put with a null value removes the key,
         // so the event then carries only the mode.
         String difficultyName = null;
-        if (ModeManager.getCurrentMode() != 10)
+        if (ModeManager.getCurrentMode() != Modes.MODE_DOUBLES)
             difficultyName = MixPanelWrapper.getDifficultyName(ModeManager.getCurrentDifficulty());
         JSONObject properties = new JSONObject();
         try {

@@ -231,7 +231,7 @@ public class SamsungTvHelpScreen extends ViewController {
 	}
 	
 	private void loadMiracastImageView() {
-		miracastImageController = new MiracastImageController(godController, 3);
+		miracastImageController = new MiracastImageController(godController, godController.SAMSUNG_SMART_TV);
 		// The container is cleared first so it only ever holds the one controller view just
 		// created.
 		miracastHelpScreenRelativeLayout.removeAllViews();

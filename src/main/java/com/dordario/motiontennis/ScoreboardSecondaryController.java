@@ -225,7 +225,7 @@ public class ScoreboardSecondaryController extends ViewController {
 			public void run() {
 
 				// mode 10: two players share the score board
-				if(ModeManager.getCurrentMode() == 10)
+				if(ModeManager.getCurrentMode() == Modes.MODE_DOUBLES)
 				{
 					lblNamePlayer.setText(R.string.score_board_p1_p2);
 				}
@@ -563,7 +563,7 @@ public class ScoreboardSecondaryController extends ViewController {
 				setupNewHighScoreView();
 
 				// mode 4: tennis run
-				if (ModeManager.getCurrentMode() == 4)
+				if (ModeManager.getCurrentMode() == Modes.MODE_TENNIS_RUN)
 				{
 					gameStatusTextView.setText(R.string.gameover_title);
 					gameStatusMessageView.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class ScoreboardSecondaryController extends ViewController {
 					onlineScoreRelativeLayout.setVisibility(View.INVISIBLE);
 				}
 				// mode 8: quick match
-				else if(ModeManager.getCurrentMode() == 8)
+				else if(ModeManager.getCurrentMode() == Modes.MODE_QUICK_PLAY)
 				{
 					caloriesBurnt.setText(String.valueOf((int)CaloriesManager.currentQuickMatchCaloriesBurnt()));
 					gameStatusMessageView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class ScoreboardSecondaryController extends ViewController {
 		resetStarsView();
 
 		int numStars;
-		if(ModeManager.getCurrentMode() == 10)
+		if(ModeManager.getCurrentMode() == Modes.MODE_DOUBLES)
 		{
 			numStars = 0;
 		}

@@ -456,9 +456,9 @@ public class SelectGameController extends ViewController implements TicketManage
     
     private void setAndLoadFirstTimeMatch(){
     	godController.firstTimeGameStartedWithMaxGamesAsOne = true;
-    	ModeManager.setMode(8);
+    	ModeManager.setMode(Modes.MODE_QUICK_PLAY);
     	GameSettings gameSettings = godController.getGameSettings();
-        gameSettings.setCourt(11);
+        gameSettings.setCourt(Courts.COURT_GRASS);
         gameSettings.setPlayerType(2, 1);
         gameSettings.setPlayerType(4, 2);
         gameSettings.setDifficulty(0);
@@ -510,7 +510,7 @@ public class SelectGameController extends ViewController implements TicketManage
 		CalibrateSecondaryController calibrateSecondaryController = new CalibrateSecondaryController(calibrateSecondaryView, godController);
         godController.pushLayoutOnSecondaryScreen(ViewControllers.VC_SECONDARY_CALIBRATE, calibrateSecondaryController);
 		View calibratePrimaryView = ViewManager.inflateView(R.layout.calibrate_primary_screen);
-		CalibrateController calibrateController = new CalibrateController(calibratePrimaryView, godController, 0, false);
+		CalibrateController calibrateController = new CalibrateController(calibratePrimaryView, godController, godController.FROM_PRE_MATCH_START_UP, false);
         godController.pushLayoutOnPrimaryScreen(ViewControllers.VC_CALIBRATE, calibrateController);
         calibrateController.disableBackButton();
         setInvisible();
@@ -579,7 +579,7 @@ public class SelectGameController extends ViewController implements TicketManage
 		}
 		else
 		{
-			ModeManager.setMode(8);
+			ModeManager.setMode(Modes.MODE_QUICK_PLAY);
 			loadDifficultyScreen();
 		}
 	}
@@ -588,7 +588,7 @@ public class SelectGameController extends ViewController implements TicketManage
 	private void tennisRunButtonPressed() 
 	{
 		godController.getGameMenuAudio().playSound(GameAudios.SOUND_OK);
-		ModeManager.setMode(4);
+		ModeManager.setMode(Modes.MODE_TENNIS_RUN);
 		loadDifficultyScreen();
 	}
 

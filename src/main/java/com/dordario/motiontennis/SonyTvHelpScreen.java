@@ -145,7 +145,7 @@ public class SonyTvHelpScreen extends ViewController {
     private void loadMiracastImageView() {
         // A new controller is built on every press. removeAllViews below keeps only the newest
         // view in the host.
-        miracastImageController = new MiracastImageController(godController, 2);
+        miracastImageController = new MiracastImageController(godController, godController.SONY_SMART_TV);
         miracastHelpScreenRelativeLayout.removeAllViews();
         miracastHelpScreenRelativeLayout.addView(miracastImageController.getView());
         miracastHelpScreenRelativeLayout.setVisibility(View.VISIBLE);

@@ -355,10 +355,10 @@ public class TutorialController extends ViewController {
 
 		// Shot hand 0 uses the left-hand videos, everything else the right-hand ones
 		switch (shotHand) {
-		case 0:
+		case ShotHand.SHOT_HAND_LEFT:
 			videoName += VIDEO_HAND_LEFT;
 			break;
-		case 1:
+		case ShotHand.SHOT_HAND_RIGHT:
 			videoName += VIDEO_HAND_RIGHT;
 			break;
 		default:

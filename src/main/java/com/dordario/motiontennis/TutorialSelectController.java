@@ -134,7 +134,7 @@ public class TutorialSelectController extends ViewController {
 		gameSettings.setTutorialStartedInGame(false);
 		gameSettings.setIsAEpisode(false);
 		gameSettings.setIsMultiplayer(false);
-		gameSettings.setCourt(13);
+		gameSettings.setCourt(Courts.COURT_SYNTHETIC);
 		startMatch();
 	}
 
@@ -200,7 +200,7 @@ public class TutorialSelectController extends ViewController {
 				.inflateView(R.layout.calibrate_primary_screen);
 		CalibrateController calibrateController = new CalibrateController(
 				calibratePrimaryScreenView, godController,
-				0, false);
+				godController.FROM_PRE_MATCH_START_UP, false);
 		// The secondary calibration layout is pushed before the primary one.
 		godController.pushLayoutOnSecondaryScreen(ViewControllers.VC_SECONDARY_CALIBRATE,
 				calibrateSecondaryController);

@@ -278,10 +278,10 @@ public class TutorialVideoSecondaryController extends ViewController implements 
 	public void handleTutorialCompletion(int whichTutorial) {
 		
 		switch(whichTutorial){
-			case 2:
+			case TutorialStages.TUTORIAL_STAGE_BASIC_COMPLETE:
 				((TextView)(view.findViewById(R.id.messageTextView))).setText(CONGRATULATE_BASIC);
 				break;
-			case 6:
+			case TutorialStages.TUTORIAL_STAGE_INTERMEDIATE_COMPLETE:
 				((TextView)(view.findViewById(R.id.messageTextView))).setText(CONGRATULATE_INTERMEDIATE);
 				break;
 		
