@@ -191,7 +191,7 @@ public class GameOverController extends ViewController  {
 					MixPanelWrapper.incrementOnlineMatchRetriesToUserProperties();
 					// false marks a play-on of the current match; the full-rematch listener passes
 					// true.
-					setIsUserMonkey(false);
+					setIsFullRematch(false);
 					break;
 				}
 				case Modes.MODE_QUICK_PLAY: {
@@ -239,7 +239,7 @@ public class GameOverController extends ViewController  {
 					
 					TicketManager.getInstance().depleteTickets(TicketConstants.DEPLETE_TICKETS_REMATCH_ENTIRE_MATCH);
 					MixPanelWrapper.incrementOnlineMatchRetriesToUserProperties();
-					setIsUserMonkey(true);
+					setIsFullRematch(true);
 				}
 				
 				delayRestartButtonPress(true);
@@ -695,7 +695,7 @@ public class GameOverController extends ViewController  {
 	private void reportMatchCompletedToMixPanel() {
 		
 		if(ModeManager.getCurrentMode() == 0) {
-			MixPanelWrapper.reportOnlineMatchCompleteToMixPanel(OnlineController.currentScore(), playerWon, onlineScoreboardSecondaryController.isPlayerAGoat(), isDraw);
+			MixPanelWrapper.reportOnlineMatchCompleteToMixPanel(OnlineController.currentScore(), playerWon, onlineScoreboardSecondaryController.isAfterGameOver(), isDraw);
 
 		} else {
 
@@ -902,11 +902,11 @@ public class GameOverController extends ViewController  {
 		oneMoreChanceDialog.show();
 	}
 	
-	private void setIsUserMonkey(boolean isMonkey) {
+	private void setIsFullRematch(boolean isFullRematch) {
 
 		OnlineScoreboardSecondaryController onlineScoreboardSecondaryController = (OnlineScoreboardSecondaryController) godController.getSecondaryLayout(ViewControllers.VC_SECONDARY_ONLINE_SCORE_BOARD);
 		if(onlineScoreboardSecondaryController != null) {
-			onlineScoreboardSecondaryController.setIsUserMonkey(isMonkey);
+			onlineScoreboardSecondaryController.setIsFullRematch(isFullRematch);
 		}
 	}
 

@@ -69,8 +69,8 @@ public class OnlineScoreboardSecondaryController extends ViewController {
     boolean isReadyToEndGame = false;
 
     private OnlinePlayer loacalPlayer;
-    private boolean is_player_a_GOAT = false;
-    private boolean is_player_a_MONKEY = false;
+    private boolean isAfterGameOver = false;
+    private boolean isFullRematch = false;
 
     static OpponentScoreTimer opponentOneTimer;
     static OpponentScoreTimer opponentTwoTimer;
@@ -256,7 +256,7 @@ public class OnlineScoreboardSecondaryController extends ViewController {
 
             // Once showGameOver has set this flag, a later start runs only the clock, with no
             // scoring.
-            if(!is_player_a_GOAT){
+            if(!isAfterGameOver){
                this.loacalPlayer = new OnlinePlayer(godController, true);
                 for(int index = 0; index < onlinePlayerList.size(); index++){
 
@@ -353,11 +353,11 @@ public class OnlineScoreboardSecondaryController extends ViewController {
                         // second is left.
                         startTime = System.currentTimeMillis();
                         int matchTimeInSeconds = 0;
-                        if(!is_player_a_GOAT) {
+                        if(!isAfterGameOver) {
                             matchTimeInSeconds = totalMatchTimeInSecs;
                         }
                         else {
-                            if(is_player_a_MONKEY) {
+                            if(isFullRematch) {
                                 matchTimeInSeconds = totalMatchTimeInSecs;
                             }
                             else {
@@ -380,7 +380,7 @@ public class OnlineScoreboardSecondaryController extends ViewController {
                             // end of match: stop the timer and opponent scoring, game over follows on the next pause
 
                             stopMatchTimer(false);
-                            if(!is_player_a_GOAT) {
+                            if(!isAfterGameOver) {
                                 for (int index = 0; index < onlinePlayerList.size(); index++) {
 
                                     opponentTimerList[index].stopScoreCalculation();
@@ -405,13 +405,13 @@ public class OnlineScoreboardSecondaryController extends ViewController {
         timer.scheduleAtFixedRate(this.timerTask, delay, intervalToUpdateTimerInSecs * 1000);
     }
 
-    public void setIsUserMonkey(boolean _is_player_a_MONKEY){
-        this.is_player_a_MONKEY = _is_player_a_MONKEY;
+    public void setIsFullRematch(boolean isFullRematch){
+        this.isFullRematch = isFullRematch;
     }
 
     private void endMatch(){
 
-        if(!is_player_a_GOAT){
+        if(!isAfterGameOver){
             addSessionData();
         }
         pauseMatchAndShowGameOverScreen(false);
@@ -433,7 +433,7 @@ public class OnlineScoreboardSecondaryController extends ViewController {
             // negative delay.
             resumeTime = Math.max(1, intervalToUpdateTimerInSecs * 1000 - (System.currentTimeMillis() - startTime)); // get the remaining time
             stopMatchTimer(true); // stop the timer but do not reset timerTextView back to 0
-            if(!is_player_a_GOAT) {
+            if(!isAfterGameOver) {
                 pauseLocalPlayerScoreCalculation();
                 for (int index = 0; index < onlinePlayerList.size(); index++) {
 
@@ -459,12 +459,12 @@ public class OnlineScoreboardSecondaryController extends ViewController {
         }
         else if(isOnlineTimerPaused){
             isOnlineTimerPaused = false;
-            if(!is_player_a_GOAT) {
+            if(!isAfterGameOver) {
                 for (int index = 0; index < onlinePlayerList.size(); index++) {
                     opponentTimerList[index].resumeScoreCalculation();
                 }
             }
-            if(!is_player_a_GOAT) {
+            if(!isAfterGameOver) {
                 resumeLocalPlayerScoreCalculation();
             }
             // Resuming after the leftover part of a second keeps ticks on the original one-second
@@ -541,8 +541,8 @@ public class OnlineScoreboardSecondaryController extends ViewController {
         }
 
         // From here on, starts skip scoring and use the extra match time, unless
-        // setIsUserMonkey(true) was called.
-        is_player_a_GOAT = true;
+        // setIsFullRematch(true) was called.
+        isAfterGameOver = true;
 
         if (isForfeit) {
             MixPanelWrapper.trackOnlineMatchForfeited();
@@ -552,8 +552,8 @@ public class OnlineScoreboardSecondaryController extends ViewController {
         }
     }
 
-    public boolean isPlayerAGoat(){
-        return this.is_player_a_GOAT;
+    public boolean isAfterGameOver(){
+        return this.isAfterGameOver;
     }
 
     private boolean isADraw(boolean isForfeit)
