@@ -8,9 +8,4 @@ public final class Scope {
 	public Scope(String scopeUri) {
 		this.scopeUri = scopeUri;
 	}
-
-	@Override
-	public String toString() {
-		return scopeUri;
-	}
 }
