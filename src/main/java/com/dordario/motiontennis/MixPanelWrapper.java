@@ -818,9 +818,10 @@ public class MixPanelWrapper {
 				ret = info.getMacAddress();
 			}
 
-			// If no MAC address came back, a random id is stored instead. Either way, the value
-			// written below becomes the id for every later session.
-			if(ret == null){
+			// If no MAC address came back, or only the placeholder that Android 6 and later give
+			// every app, a random id is stored instead. Either way, the value written below
+			// becomes the id for every later session.
+			if(ret == null || ret.equals("02:00:00:00:00:00")){
 				ret = generateDistinctId();
 			}
 

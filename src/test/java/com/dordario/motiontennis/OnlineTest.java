@@ -131,7 +131,8 @@ public class OnlineTest {
 
 	@Test
 	public void j14OnlineMatch() throws Exception {
-		Host.gameServer.sessions.add(opponent);
+		// Played on another phone whose Wi-Fi MAC reads as Android's placeholder, as this one's does.
+		Host.gameServer.sessions.add(opponent.put("uuid", "02:00:00:00:00:00"));
 		Host host = onlineMenu();
 		TicketManager.getInstance().ticketsEarned(10);
 		search(host);
