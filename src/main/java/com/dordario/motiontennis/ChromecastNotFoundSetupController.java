@@ -156,6 +156,15 @@ public class ChromecastNotFoundSetupController extends ViewController {
 		setPageControl();
 
 		// Starts the first auto-scroll. Later ones come from the runnable reposting itself.
+		// The slides stop turning once the screen that holds them is unloaded.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacksAndMessages(null);
+			}
+		});
 		handler.postDelayed(runnable, delayInAutoScroll);
 
 	}

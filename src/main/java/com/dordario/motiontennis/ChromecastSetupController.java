@@ -123,6 +123,15 @@ public class ChromecastSetupController extends ViewController {
 		prepareUI();
 		// Highlights dot 0 at the start; the first automatic advance follows 2200 ms later.
 		setPageControl();
+		// The slides stop turning once the screen that holds them is unloaded.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacks(autoScrollRunnable);
+			}
+		});
 	        handler.postDelayed(autoScrollRunnable, delayInAutoScroll);
 	}
 	

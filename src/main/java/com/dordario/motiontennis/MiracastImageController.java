@@ -130,6 +130,15 @@ public class MiracastImageController extends ViewController {
 		setPageControl();
 		
 		// Start auto scrolling
+		// The slides stop turning once the screen that holds them is unloaded.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacksAndMessages(null);
+			}
+		});
 		handler.postDelayed(autoScrollRunnable, delayInAutoScroll);
 	}
 

@@ -157,6 +157,15 @@ public class MirrorNotFoundSetupController extends ViewController
 		// Paints the dots for page 0, since no switch event has fired yet.
 		setPageControl();
 		
+		// The slides stop turning once the screen that holds them is unloaded.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacksAndMessages(null);
+			}
+		});
 		handler.postDelayed(autoScrollRunnable, delayInAutoScroll);
 	}
 	

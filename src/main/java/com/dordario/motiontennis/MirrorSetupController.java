@@ -139,6 +139,15 @@ public class MirrorSetupController extends ViewController
 		prepareUI();
 		setPageControl();
 		
+		// The slides stop turning once the screen that holds them is unloaded.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeCallbacksAndMessages(null);
+			}
+		});
 		handler.postDelayed(autoScrollRunnable, delayInAutoScroll);
 		
 	}

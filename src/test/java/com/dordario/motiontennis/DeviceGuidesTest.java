@@ -110,6 +110,15 @@ public class DeviceGuidesTest {
 		assertNull(host.find("step1NextButton"));
 		backToList(host);
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+
+		// A TV that connects while the Mirror slides show closes the guide, and the slides stop turning.
+		open(host, APPLE_TV);
+		next(host, "step1NextButton");
+		HorizontalPager slides = pager(host);
+		host.tv(true);
+		host.idle(5000);
+		assertNull(host.find("slideTextView1"));
+		assertEquals(0, slides.getCurrentScreen());
 	}
 
 	@Test
