@@ -1,13 +1,16 @@
 /* Stand-in for the studio's game server (resource., api. and www.studio.example): the config XML,
  * online opponents, version check, death wish, country code, sign-up inserts, the Miracast help
  * page and the promo code API, each answered from what it was sent and has stored. The URLs carry
- * no port, so it listens on 80. The JVM finds it through -Djdk.net.hosts.file=<file> holding
+ * no port, so it listens on 80, and on 443 over TLS (the config), with the key that
+ * -Djavax.net.ssl.keyStore names. The JVM finds it through -Djdk.net.hosts.file=<file> holding
  * "127.0.0.1 localhost resource.studio.example api.studio.example www.studio.example nist.time.nosc.us". */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,6 +79,7 @@ public class GameServer implements HttpHandler {
 
 	private final int port;
 	private HttpServer server;
+	private HttpsServer tlsServer;
 
 	public GameServer(int port) {
 		this.port = port;
@@ -105,11 +111,20 @@ public class GameServer implements HttpHandler {
 		gameServer.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		gameServer.server.createContext("/", gameServer);
 		gameServer.server.start();
+		gameServer.tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		try {
+			gameServer.tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		gameServer.tlsServer.createContext("/", gameServer);
+		gameServer.tlsServer.start();
 		return gameServer;
 	}
 
 	public void stop() {
 		server.stop(0);
+		tlsServer.stop(0);
 	}
 
 	private String url(String host, String path) {

@@ -19,7 +19,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Wraps Google+ sign-in for the game. After sign-in the player's id and name are kept through
@@ -184,7 +183,7 @@ public class GooglePlusManager implements GoogleApiClient.ConnectionCallbacks, G
                 param.add(new BasicNameValuePair("email", email));
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(param));
-                    EntityUtils.consume(new DefaultHttpClient().execute(httpPost).getEntity());
+                    new DefaultHttpClient().execute(httpPost).getEntity().consumeContent();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

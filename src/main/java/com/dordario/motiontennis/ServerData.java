@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class ServerData {
-    private static String AMAZON_WEB_SERVICE_S3 = "http://resource.studio.example/motiontennis/android/v1.0/game_essentials/url-gameinfo.xml";
+    private static String AMAZON_WEB_SERVICE_S3 = "https://resource.studio.example/motiontennis/android/v1.0/game_essentials/url-gameinfo.xml";
     private static String ERROR="error";
 
     //Elements
